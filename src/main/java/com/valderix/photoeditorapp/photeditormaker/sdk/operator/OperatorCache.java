@@ -20,8 +20,8 @@ public class OperatorCache {
         this.abstractChunkOperations = abstractChunkOperations;
         // Each cache is capped at a tenth of the maximum heap, counted in bytes via getByteSize.
         // For example, a 256 MB heap gives about 25.6 MB per cache.
-        prevCache = new Cache(((int) Runtime.getRuntime().maxMemory()) / 10);
-        resultCache = new Cache(((int) Runtime.getRuntime().maxMemory()) / 10);
+        prevCache = new Cache((int) (Runtime.getRuntime().maxMemory() / 10));
+        resultCache = new Cache((int) (Runtime.getRuntime().maxMemory() / 10));
     }
 
     public Cache lruCache(AbstractOperation operator) {

@@ -80,16 +80,16 @@ public class SyncedOperators<ID_ENUM extends Enum> {
         public final void run() {
             // Results follow HashSet iteration order, not insertion order, so match them with
             // getIdentifier.
-            ArrayList<SyncResult<ID_ENUM>> renderList = new ArrayList<>(syncedOperators.hashSet.size());
+            ArrayList<SyncResult<ID_ENUM>> renderList = new ArrayList<>(runSet.size());
             // Every operator is frozen before any rendering starts, and unfrozen only after all
             // renders finish. This way all operators render from one consistent set of settings.
-            for (OperatorSync<ID_ENUM> operator : syncedOperators.hashSet) {
+            for (OperatorSync<ID_ENUM> operator : runSet) {
                 operator.operator.freezeSettings();
             }
-            for (OperatorSync<ID_ENUM> operator : syncedOperators.hashSet) {
+            for (OperatorSync<ID_ENUM> operator : runSet) {
                 renderList.add(new SyncResult<>(operator.identifier, operator.operator.renderResultOnWorker(imprecise)));
             }
-            for (OperatorSync<ID_ENUM> operator : syncedOperators.hashSet) {
+            for (OperatorSync<ID_ENUM> operator : runSet) {
                 operator.operator.unfreezeSettings();
             }
             // The callback is invoked on the worker thread.

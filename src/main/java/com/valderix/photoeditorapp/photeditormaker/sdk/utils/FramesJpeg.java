@@ -230,7 +230,7 @@ public class FramesJpeg
             jpegRs.set_rsAllocationQ(allocationQ);
             jpegRs.set_rsAllocationWriteBuffer(allocationResult);
             //Setup with quality and image size
-            jpegRs.invoke_setup(quality, imageWidth, imageHeight);
+            jpegRs.invoke_setup(quality, imageHeight, imageWidth);
             //Write headers
             jpegRs.invoke_writeHeaders(imageWidth, imageHeight);
             //Now sync it

@@ -127,6 +127,7 @@ public class FrameView extends View {
         super.onSizeChanged ( w, h, oldw, oldh );
         // Used as the decode size for the frame and as the area the crop is fitted into.
         stageRect = new Rect ( 0, 0, w, h );
+        reloadFrame ();
     }
 
     @Override
@@ -218,7 +219,7 @@ public class FrameView extends View {
             return;
         }
         RectF rectF = ImageViewUtil.getBitmapRectCenterInside ( stageCrop.width (), stageCrop.height (), stageRect.width (), stageRect.height () );
-        frameDestinationRect = frameConfig.calculateOuterRect ( rectF );
+        frameDestinationRect = frameConfig.calculateOuterRect ( new Rect ( Math.round ( rectF.left ), Math.round ( rectF.top ), Math.round ( rectF.right ), Math.round ( rectF.bottom ) ) );
     }
 
     @OnStateEvent( event = 2, model = EditorShowState.class )

@@ -50,10 +50,11 @@ public class EditorShowState extends StateObservable<EditorShowState.Event> {
     /**
      * Runs on this model's size change and on EditorLoadSettings event 3. The rect is fitted
      * centre-inside only once both the source size and the preview size are known. Otherwise the
-     * previous rect stays and no IMAGE_RECT event fires.
+     * previous rect stays and no IMAGE_RECT event fires. Not run on this model's own invalidation,
+     * which the IMAGE_RECT event fired here sends again.
      */
     @OnMultipleStateEvents({
-            @OnStateEvent(event = EditorShowStateEvent.CHANGE_SIZE, model = EditorShowState.class),
+            @OnStateEvent(event = EditorShowStateEvent.CHANGE_SIZE, model = EditorShowState.class, onInvalidation = false),
             @OnStateEvent(event = 3, model = EditorLoadSettings.class)
     })
     protected void invalidateImageRect(EditorLoadSettings editorLoadSettings) {

@@ -163,16 +163,17 @@ public class LayerListSettings extends Settings<LayerListSettings.Event> {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         // The write order must match the reads in the Parcel constructor: the list, then the
-        // selected layer.
+        // index of the selected layer in it, so it comes back as the same instance as its entry.
         dest.writeList(this.layerSettingsList);
-        dest.writeParcelable(this.selected, flags);
+        dest.writeInt(this.layerSettingsList.indexOf(this.selected));
     }
 
     protected LayerListSettings(Parcel in) {
         super(in);
         this.layerSettingsList = new ArrayList<>();
         in.readList(this.layerSettingsList, LayerSettings.class.getClassLoader());
-        this.selected = in.readParcelable(LayerSettings.class.getClassLoader());
+        int selectedIndex = in.readInt();
+        this.selected = selectedIndex >= 0 ? this.layerSettingsList.get(selectedIndex) : null;
     }
 
     @Override

@@ -1,0 +1,199 @@
+package com.valderix.photoeditorapp.photeditormaker.sdk.views;
+
+import android.content.Intent;
+import android.graphics.*;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.valderix.photoeditorapp.photeditormaker.R;
+import com.valderix.photoeditorapp.photeditormaker.sdk.models.config.FrameConfig;
+import com.valderix.photoeditorapp.photeditormaker.sdk.models.config.ImageStickerConfig;
+import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.*;
+import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.manager.SettingsList;
+import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.manager.StateHandler;
+import com.valderix.photoeditorapp.photeditormaker.ui.activities.PhotoEditorActivity;
+import com.valderix.photoeditorapp.photeditormaker.ui.activities.PhotoEditorBuilder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Stickers, brush and frame over the editor's picture, in PhotoEditorActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorOverlaysTest {
+    StateHandler handler;
+    ViewGroup stage;
+    Rect image;
+    long t;
+
+    /** The editor on a 200x100 green photo, with the given frame. */
+    void open(FrameConfig frame) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
+        Bitmap b = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SettingsList list = new SettingsList();
+        list.getSettingsModel(EditorLoadSettings.class).setImageSourcePath(photo.getPath(), true);
+        list.getSettingsModel(FrameSettings.class).setFrameConfig(frame);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity.class);
+        new PhotoEditorBuilder(intent).setSettingsList(list);
+        PhotoEditorActivity a = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        handler = a.getStateHandler();
+        stage = (ViewGroup) a.editorPreviewView.getParent();
+        image = handler.getStateModel(EditorShowState.class).getImageRect();
+    }
+
+    int pixel(float x, float y) throws Exception {
+        Bitmap shot = Bitmap.createBitmap(stage.getWidth(), stage.getHeight(), Bitmap.Config.ARGB_8888);
+        stage.draw(new Canvas(shot));
+        return shot.getPixel((int) x, (int) y);
+    }
+
+    /** The colour of a solid drawable. */
+    int color(int drawable) {
+        return BitmapFactory.decodeResource(stage.getResources(), drawable).getPixel(24, 24);
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    /** Sends a touch to the editor's stage; xy holds each pointer's x and y. */
+    void touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            p[i] = new MotionEvent.PointerProperties();
+            p[i].id = i;
+            c[i] = new MotionEvent.PointerCoords();
+            c[i].x = xy[2 * i];
+            c[i].y = xy[2 * i + 1];
+        }
+        if (action == MotionEvent.ACTION_DOWN) t = 1000;
+        stage.dispatchTouchEvent(MotionEvent.obtain(1000, t += 20, action, n, p, c, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    @Test
+    public void stickerShowsAtItsPlaceTapSelectsDragMovesFlipMirrors() throws Exception {
+        open(null);
+        StickerLayerSettings sticker = new StickerLayerSettings(new ImageStickerConfig(0, 0, R.drawable.ic_home));
+        sticker.setFocusPosition(new java.math.BigDecimal("0.25"), new java.math.BigDecimal("0.5"), 0, new java.math.BigDecimal("0.2"));
+        LayerListSettings layers = handler.getStateModel(LayerListSettings.class);
+        layers.addLayer(sticker);
+        final StickerLayerSettings.ScaleContext at = sticker.generateScaledContext(image);
+        final float x = at.getStickerX(), y = at.getStickerY();
+        final int blue = color(R.drawable.ic_home);
+        await(() -> pixel(x, y) == blue);
+        assertEquals(Color.GREEN, pixel(image.right - 5, y));
+
+        tap(image.right - 5, y);
+        assertNull(layers.getSelected());
+        tap(x, y);
+        assertSame(sticker, layers.getSelected());
+        assertTrue(sticker.isInEditMode());
+        tap(image.right - 5, y);
+        assertSame(sticker, layers.getSelected());
+
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x + 15, y);
+        touch(MotionEvent.ACTION_MOVE, x + 30, y + 10);
+        touch(MotionEvent.ACTION_UP, x + 30, y + 10);
+        assertEquals(x + 30, at.getStickerX(), 0.5);
+        assertEquals(y + 10, at.getStickerY(), 0.5);
+        await(() -> pixel(x + 30, y + 10) == blue);
+
+        final float[] m = new float[9];
+        Canvas canvas = new Canvas(Bitmap.createBitmap(stage.getWidth(), stage.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+                getMatrix().getValues(m);
+            }
+        };
+        sticker.getOrCreateLayer(stage.getContext()).getView(null).draw(canvas);
+        assertTrue(m[Matrix.MSCALE_X] > 0);
+        sticker.flipHorizontal();
+        sticker.getOrCreateLayer(stage.getContext()).getView(null).draw(canvas);
+        assertTrue(m[Matrix.MSCALE_X] < 0);
+
+        LayerContainerView container = (LayerContainerView) stage.getChildAt(1);
+        float factor = container.takeStickerMemory(null);
+        assertTrue(factor > 0 && factor <= 1);
+        container.maxStickerMemory = -1;
+        assertEquals(0, container.takeStickerMemory(null), 0);
+    }
+
+    @Test
+    public void selectedBrushPaintsAKeptStrokeOnDrag() throws Exception {
+        open(null);
+        BrushLayerSettings brush = handler.getStateModel(BrushLayerSettings.class);
+        handler.getStateModel(LayerListSettings.class).setSelected(brush);
+        float y = image.centerY();
+        touch(MotionEvent.ACTION_DOWN, image.left + 20, y);
+        touch(MotionEvent.ACTION_MOVE, image.centerX(), y);
+        touch(MotionEvent.ACTION_UP, image.centerX(), y);
+        assertEquals(1, brush.getStrokes().size());
+        PointF start = brush.getStrokes().get(0).points.get(0);
+        assertEquals(20f / image.width(), start.x, 1e-4);
+        assertEquals(0.5, start.y, 0.01);
+        await(() -> pixel(image.centerX() - 30, y) == Color.WHITE);
+        assertEquals(Color.GREEN, pixel(image.centerX() - 30, y + 20));
+    }
+
+    @Test
+    public void frameIsDrawnAroundThePictureAndTouchMovesTheCrop() throws Exception {
+        final FrameConfig frame = new FrameConfig(0, 0, R.drawable.ic_cancel, null);
+        open(frame);
+        final Rect outer = frame.calculateOuterRect(image);
+        assertEquals(image.height(), outer.height());
+        final int red = color(R.drawable.ic_cancel);
+        await(() -> pixel(outer.left + 2, outer.centerY()) == red && pixel(image.left + 2, outer.centerY()) == Color.GREEN);
+
+        FrameView view = (FrameView) stage.getChildAt(2);
+        view.setEnabled(true);
+        CropSettings.ScaleContext crop = handler.getStateModel(CropSettings.class).generateScaledContext(image);
+        float cx = image.centerX(), cy = image.centerY();
+        touch(MotionEvent.ACTION_DOWN, cx, cy);
+        touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, cx, cy, cx + 20, cy);
+        touch(MotionEvent.ACTION_MOVE, cx - 20, cy, cx + 20, cy);
+        assertEquals(0.5, crop.startTransformation()[2], 1e-4);
+        touch(MotionEvent.ACTION_MOVE, cx - 200, cy, cx + 200, cy);
+        assertEquals(0.09, crop.startTransformation()[2], 1e-4);
+        touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, cx - 200, cy, cx + 200, cy);
+        touch(MotionEvent.ACTION_UP, cx - 200, cy);
+
+        touch(MotionEvent.ACTION_DOWN, cx, cy);
+        float[] start = crop.startTransformation();
+        touch(MotionEvent.ACTION_MOVE, cx + 10, cy - 5);
+        assertEquals(start[0] - 10, crop.startTransformation()[0], 0.01);
+        assertEquals(start[1] + 5, crop.startTransformation()[1], 0.01);
+        touch(MotionEvent.ACTION_MOVE, cx + 1000, cy);
+        touch(MotionEvent.ACTION_UP, cx + 1000, cy);
+        assertEquals(image.left + image.width() * 0.045, crop.startTransformation()[0], 0.01);
+        RectF stageCrop = handler.getStateModel(CropSettings.class).calculateStageCrop();
+        assertEquals(0, stageCrop.left, 0.01);
+        assertEquals(18, stageCrop.width(), 0.01);
+    }
+}
