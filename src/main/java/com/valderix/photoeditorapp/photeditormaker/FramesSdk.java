@@ -24,6 +24,13 @@ public class FramesSdk {
     }
 
     /**
+     * @return the application context kept by {@link #init(Context)}
+     */
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    /**
      * @return the Resources of the application context
      */
     public static Resources getAppResource() {

@@ -85,10 +85,6 @@ public class ScaledMotionEventWrapper {
                 && event.getEventTime() - event.getDownTime() < ViewConfiguration.getLongPressTimeout();
     }
 
-    public int getPointerCount() {
-        return event.getPointerCount();
-    }
-
     /**
      * @return the x of the pointer at index, in view content coordinates
      */

@@ -8,8 +8,6 @@ import android.view.OrientationEventListener;
 import com.valderix.photoeditorapp.photeditormaker.FramesSdk;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.FramesConfig;
 
-import java.lang.reflect.Field;
-
 /**
  * Follows the device orientation while the editor is in the foreground: started in onResume and
  * stopped in onPause.
@@ -41,7 +39,7 @@ public class OrientationSensor {
      */
     public static synchronized OrientationSensor getInstance() {
         if (instance == null) {
-            instance = new OrientationSensor(appContext());
+            instance = new OrientationSensor(FramesSdk.getAppContext());
         }
         return instance;
     }
@@ -69,20 +67,6 @@ public class OrientationSensor {
      */
     public int getDeviceOrientation() {
         return deviceOrientation;
-    }
-
-    /**
-     * The application context that {@link FramesSdk#init(Context)} keeps. FramesSdk has no getter
-     * for it (yet), so the field is read directly.
-     */
-    private static Context appContext() {
-        try {
-            Field field = FramesSdk.class.getDeclaredField("appContext");
-            field.setAccessible(true);
-            return (Context) field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private boolean isFollowing() {
