@@ -12,6 +12,8 @@ import com.valderix.photoeditorapp.photeditormaker.sdk.models.config.ImageSticke
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.*;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.manager.SettingsList;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.manager.StateHandler;
+import com.valderix.photoeditorapp.photeditormaker.sdk.tools.EditorToolMenu;
+import com.valderix.photoeditorapp.photeditormaker.sdk.tools.StickerEditorTool;
 import com.valderix.photoeditorapp.photeditormaker.ui.activities.PhotoEditorActivity;
 import com.valderix.photoeditorapp.photeditormaker.ui.activities.PhotoEditorBuilder;
 
@@ -32,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Stickers, brush and frame over the editor's picture, in PhotoEditorActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorOverlaysTest {
+    PhotoEditorActivity editor;
     StateHandler handler;
     ViewGroup stage;
     Rect image;
@@ -50,7 +53,7 @@ public class EditorOverlaysTest {
         list.getSettingsModel(FrameSettings.class).setFrameConfig(frame);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity.class);
         new PhotoEditorBuilder(intent).setSettingsList(list);
-        PhotoEditorActivity a = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        PhotoEditorActivity a = editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
         handler = a.getStateHandler();
         stage = (ViewGroup) a.editorPreviewView.getParent();
         image = handler.getStateModel(EditorShowState.class).getImageRect();
@@ -94,6 +97,39 @@ public class EditorOverlaysTest {
     void tap(float x, float y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    void drag(float x, float y, float dx) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x + dx / 2, y);
+        touch(MotionEvent.ACTION_MOVE, x + dx, y);
+        touch(MotionEvent.ACTION_UP, x + dx, y);
+    }
+
+    @Test
+    public void stickerToolAcceptKeepsTheChangeAndCancelRevertsIt() throws Exception {
+        open(null);
+        StickerLayerSettings sticker = new StickerLayerSettings(new ImageStickerConfig(0, 0, R.drawable.ic_home));
+        LayerListSettings layers = handler.getStateModel(LayerListSettings.class).addLayer(sticker);
+        EditorMenuState menu = handler.getStateModel(EditorMenuState.class);
+        StickerLayerSettings.ScaleContext at = sticker.generateScaledContext(image);
+        float x = at.getStickerX(), y = at.getStickerY();
+
+        tap(x, y);
+        assertTrue(menu.getCurrentTool() instanceof StickerEditorTool.Options);
+        drag(x, y, 20);
+        editor.acceptButton.performClick();
+        assertTrue(menu.getCurrentTool() instanceof EditorToolMenu);
+        assertNull(layers.getSelected());
+        assertEquals(x + 20, at.getStickerX(), 0.5);
+
+        tap(x + 20, y);
+        assertTrue(menu.getCurrentTool() instanceof StickerEditorTool.Options);
+        drag(x + 20, y, 20);
+        editor.cancelButton.performClick();
+        assertTrue(menu.getCurrentTool() instanceof EditorToolMenu);
+        assertEquals(x + 20, at.getStickerX(), 0.5);
+        assertFalse(editor.isFinishing());
     }
 
     @Test
