@@ -31,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app in Robolectric as a user would (the manifest's Application, then its launcher
  * activity or -Dstart.activity with -Dstart.extra=key=value), clicks -Dstart.click (a view id
- * name), answers a camera request with -Dstart.camera (a JPEG), follows each started activity,
+ * name), answers a camera request with -Dstart.camera (a JPEG), clicks -Dstart.then on the screen
+ * reached, follows each started activity,
  * prints the texts on the screen and saves a PNG of it to -Dstart.png. Not a test: run it with
  * mvn test -Dtest=StartApp (see README).
  */
@@ -67,6 +68,12 @@ public class StartApp {
             }
             shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
                     Activity.RESULT_OK, new Intent());
+            activity = follow(activity);
+        }
+        String then = System.getProperty("start.then", "");
+        if (!then.isEmpty()) {
+            activity.findViewById(context.getResources().getIdentifier(then, "id", context.getPackageName())).performClick();
+            settle();
             activity = follow(activity);
         }
         print(activity);
