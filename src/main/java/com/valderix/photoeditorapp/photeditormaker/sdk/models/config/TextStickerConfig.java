@@ -18,15 +18,6 @@ public class TextStickerConfig implements AbstractConfig.StickerConfigInterface 
         this.color = color;
     }
 
-    public String getText() {
-        return text;
-    }
-
-    @ColorInt
-    public int getColor() {
-        return color;
-    }
-
     @NonNull
     @Override
     public STICKER_TYPE getType() {

@@ -50,33 +50,6 @@ public class BrushLayerSettings extends Settings<BrushLayerSettings.Event> imple
         super(Event.class);
     }
 
-    @ColorInt
-    public int getBrushColor() {
-        return brushColor;
-    }
-
-    /**
-     * The colour of the strokes painted from now on.
-     */
-    public BrushLayerSettings setBrushColor(@ColorInt int brushColor) {
-        this.brushColor = brushColor;
-        notifyPropertyChanged(Event.BRUSH);
-        return this;
-    }
-
-    public float getBrushSize() {
-        return brushSize;
-    }
-
-    /**
-     * The size of the strokes painted from now on, as a fraction of the image rect's longer side.
-     */
-    public BrushLayerSettings setBrushSize(float brushSize) {
-        this.brushSize = brushSize;
-        notifyPropertyChanged(Event.BRUSH);
-        return this;
-    }
-
     /**
      * @return the strokes painted, oldest first
      */
@@ -226,6 +199,6 @@ public class BrushLayerSettings extends Settings<BrushLayerSettings.Event> imple
 
     @StateEvents
     public enum Event {
-        STATE_REVERTED, STATE_INVALID, EDIT_MODE, BRUSH, STROKES
+        STATE_REVERTED, STATE_INVALID, EDIT_MODE, STROKES
     }
 }
