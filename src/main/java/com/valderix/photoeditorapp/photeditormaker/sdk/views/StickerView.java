@@ -19,6 +19,7 @@ import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.StickerLayer
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.StickerLayerSettingsEvent;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.manager.StateListenerInterface;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.manager.StateObservable;
+import com.valderix.photoeditorapp.photeditormaker.sdk.utils.BitmapFactoryUtils;
 import com.valderix.photoeditorapp.photeditormaker.sdk.utils.ScaledMotionEventWrapper;
 
 /**
@@ -92,11 +93,7 @@ public class StickerView extends View implements LayerListSettings.Layer {
      */
     private float[] getSourceSize() {
         if (sourceSize == null && settings.getStickerConfig() instanceof ImageStickerConfig) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            options.inScaled = false;
-            BitmapFactory.decodeResource(getResources(), getStickerId(), options);
-            sourceSize = new float[]{options.outWidth, options.outHeight};
+            sourceSize = BitmapFactoryUtils.decodeSize(getResources(), getStickerId());
         }
         return sourceSize;
     }
