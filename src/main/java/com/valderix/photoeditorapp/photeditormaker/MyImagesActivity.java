@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.constant.Directory;
+import com.valderix.photoeditorapp.photeditormaker.sdk.utils.BitmapFactoryUtils;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -100,10 +101,8 @@ public class MyImagesActivity extends Activity {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);
-            int sampleSize = 1;
-            while (Math.max(options.outWidth, options.outHeight) / (sampleSize * 2) >= THUMBNAIL_SIZE) {
-                sampleSize *= 2;
-            }
+            int sampleSize = BitmapFactoryUtils.calculateSampleSize(
+                    THUMBNAIL_SIZE / (float) Math.max(options.outWidth, options.outHeight), Float.MAX_VALUE);
             options = new BitmapFactory.Options();
             options.inSampleSize = sampleSize;
             imageView.setImageBitmap(BitmapFactory.decodeFile(path, options));

@@ -7,6 +7,7 @@ import android.support.annotation.WorkerThread;
 import com.valderix.photoeditorapp.photeditormaker.FramesSdk;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.config.AbstractConfig;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.config.FrameConfig;
+import com.valderix.photoeditorapp.photeditormaker.sdk.utils.BitmapFactoryUtils;
 
 /**
  * Loads frame bitmaps for drawing.
@@ -29,10 +30,7 @@ public class FrameOperation {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
-        options.inSampleSize = 1;
-        while (options.inSampleSize * 2 * scale <= 1 && options.inSampleSize * 2 <= Math.min(frameWidth, frameHeight)) {
-            options.inSampleSize *= 2;
-        }
+        options.inSampleSize = BitmapFactoryUtils.calculateSampleSize(scale, Math.min(frameWidth, frameHeight));
         Bitmap bitmap = BitmapFactory.decodeResource(FramesSdk.getAppResource(), config.getFrameId(), options);
         int fittedWidth = Math.max(1, Math.round(frameWidth * scale));
         int fittedHeight = Math.max(1, Math.round(frameHeight * scale));

@@ -11,6 +11,7 @@ import com.valderix.photoeditorapp.photeditormaker.FramesSdk;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.chunk.ChunkModelInterface;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.EditorLoadSettings;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.EditorShowState;
+import com.valderix.photoeditorapp.photeditormaker.sdk.utils.BitmapFactoryUtils;
 
 import java.math.BigDecimal;
 
@@ -49,10 +50,7 @@ public class LoadOperation extends AbstractOperation<EditorLoadSettings> {
         }
         // The fitted image is scale times the source; the sample size stays at most 1 / scale.
         float scale = Math.min(targetWidth / (float) state.getImageSourceWidth(), targetHeight / (float) state.getImageSourceHeight());
-        int sampleSize = 1;
-        while (sampleSize * 2 * scale <= 1) {
-            sampleSize *= 2;
-        }
+        int sampleSize = BitmapFactoryUtils.calculateSampleSize(scale, Float.MAX_VALUE);
         return imprecise ? sampleSize * 2 : sampleSize;
     }
 

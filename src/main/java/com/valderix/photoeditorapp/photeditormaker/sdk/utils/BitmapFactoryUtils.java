@@ -27,6 +27,19 @@ public class BitmapFactoryUtils {
         return new float[]{options.outWidth, options.outHeight};
     }
 
+    /**
+     * @param scale   the size wanted, as a factor of the source size
+     * @param minSide the source's shorter side; the sample size stays at most this
+     * @return the largest power of two that keeps the sampled image at least scale times the source
+     */
+    public static int calculateSampleSize(float scale, float minSide) {
+        int sampleSize = 1;
+        while (sampleSize * 2 * scale <= 1 && sampleSize * 2 <= minSide) {
+            sampleSize *= 2;
+        }
+        return sampleSize;
+    }
+
     private static BitmapFactory.Options decodeBounds(Resources resources, int resId) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

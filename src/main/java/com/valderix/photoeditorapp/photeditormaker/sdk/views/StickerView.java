@@ -137,14 +137,12 @@ public class StickerView extends View implements LayerListSettings.Layer {
     }
 
     /**
-     * @return the largest power of two that keeps the source's longer side at least the target
+     * @return the sample size that keeps the source's longer side at least the shown side, times
+     * the square root of the memory factor
      */
-    private static int sampleSizeFor(float[] source, float target) {
-        int sampleSize = 1;
-        while (Math.max(source[0], source[1]) / (sampleSize * 2) >= target && sampleSize * 2 <= Math.min(source[0], source[1])) {
-            sampleSize *= 2;
-        }
-        return sampleSize;
+    private int sampleSizeFor(float[] source, float shownSide) {
+        return BitmapFactoryUtils.calculateSampleSize(shownSide * (float) Math.sqrt(cacheFactor) / Math.max(source[0], source[1]),
+                Math.min(source[0], source[1]));
     }
 
     /**
@@ -152,7 +150,7 @@ public class StickerView extends View implements LayerListSettings.Layer {
      * has changed; before decoding, the layer container is asked for the memory factor.
      */
     private Bitmap getStickerBitmap(float[] source, float shownSide) {
-        if (stickerBitmap != null && sampleSizeFor(source, shownSide * (float) Math.sqrt(cacheFactor)) == stickerSampleSize) {
+        if (stickerBitmap != null && sampleSizeFor(source, shownSide) == stickerSampleSize) {
             return stickerBitmap;
         }
         ViewParent parent = getParent();
@@ -161,7 +159,7 @@ public class StickerView extends View implements LayerListSettings.Layer {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
-        options.inSampleSize = sampleSizeFor(source, shownSide * (float) Math.sqrt(cacheFactor));
+        options.inSampleSize = sampleSizeFor(source, shownSide);
         stickerBitmap = BitmapFactory.decodeResource(getResources(), getStickerId(), options);
         stickerSampleSize = options.inSampleSize;
         return stickerBitmap;
