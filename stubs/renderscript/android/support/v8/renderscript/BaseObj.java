@@ -8,16 +8,14 @@ public class BaseObj {
 
     final RenderScript mRS;
 
-    boolean mDestroyed;
-
     BaseObj(RenderScript rs) {
         mRS = rs;
     }
 
     /**
-     * Frees what the object holds; it must not be used afterwards.
+     * Frees what the object holds; it must not be used afterwards. Here the garbage collector
+     * frees it, so nothing is left to do.
      */
     public void destroy() {
-        mDestroyed = true;
     }
 }

@@ -35,13 +35,8 @@ public class Script extends BaseObj {
      * Names a kernel of a script.
      */
     public static final class KernelID extends BaseObj {
-        final Script mScript;
-        final int mSlot;
-
-        KernelID(RenderScript rs, Script s, int slot) {
+        KernelID(RenderScript rs) {
             super(rs);
-            mScript = s;
-            mSlot = slot;
         }
     }
 
@@ -49,13 +44,8 @@ public class Script extends BaseObj {
      * Names a function of a script.
      */
     public static final class InvokeID extends BaseObj {
-        final Script mScript;
-        final int mSlot;
-
-        InvokeID(RenderScript rs, Script s, int slot) {
+        InvokeID(RenderScript rs) {
             super(rs);
-            mScript = s;
-            mSlot = slot;
         }
     }
 
@@ -63,13 +53,8 @@ public class Script extends BaseObj {
      * Names a variable of a script.
      */
     public static final class FieldID extends BaseObj {
-        final Script mScript;
-        final int mSlot;
-
-        FieldID(RenderScript rs, Script s, int slot) {
+        FieldID(RenderScript rs) {
             super(rs);
-            mScript = s;
-            mSlot = slot;
         }
     }
 
@@ -87,7 +72,7 @@ public class Script extends BaseObj {
      * @return the id of the kernel
      */
     protected KernelID createKernelID(int slot, int sig, Element ein, Element eout) {
-        return new KernelID(mRS, this, slot);
+        return new KernelID(mRS);
     }
 
     /**
@@ -95,7 +80,7 @@ public class Script extends BaseObj {
      * @return the id of the function
      */
     protected InvokeID createInvokeID(int slot) {
-        return new InvokeID(mRS, this, slot);
+        return new InvokeID(mRS);
     }
 
     /**
@@ -104,7 +89,7 @@ public class Script extends BaseObj {
      * @return the id of the variable
      */
     protected FieldID createFieldID(int slot, Element e) {
-        return new FieldID(mRS, this, slot);
+        return new FieldID(mRS);
     }
 
     /**
