@@ -3,18 +3,26 @@ package com.valderix.photoeditorapp.photeditormaker.sdk.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.support.annotation.WorkerThread;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.valderix.photoeditorapp.photeditormaker.sdk.cropper.util.ImageViewUtil;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.chunk.ChunkModelInterface;
+import com.valderix.photoeditorapp.photeditormaker.sdk.models.config.AbstractConfig;
+import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.CropSettings;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.EditorLoadSettings;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.EditorSaveSettings;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.EditorShowState;
+import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.FrameSettings;
+import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.LayerListSettings;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.ProgressState;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.manager.StateHandler;
+import com.valderix.photoeditorapp.photeditormaker.sdk.operator.FrameOperation;
 import com.valderix.photoeditorapp.photeditormaker.sdk.operator.LoadOperation;
 import com.valderix.photoeditorapp.photeditormaker.sdk.operator.Operator;
 import com.valderix.photoeditorapp.photeditormaker.sdk.operator.OrientationOperation;
@@ -27,7 +35,8 @@ import java.io.OutputStream;
 
 /**
  * Shows the image rendered by the preview operator (load and orientation) centre-inside, and
- * exports the image rendered by an export operator as a JPEG file.
+ * exports the image rendered by an export operator, with the layers and the frame drawn over it as
+ * the editor shows them, as a JPEG file.
  */
 public class EditorPreview extends View {
 
@@ -90,8 +99,9 @@ public class EditorPreview extends View {
     }
 
     /**
-     * Renders the full image on the worker thread, writes it as a JPEG to the output path of
-     * {@link EditorSaveSettings} at its quality and then calls the callback (on the worker thread).
+     * Renders the full image on the worker thread, draws the layers and the frame over it, writes it
+     * as a JPEG to the output path of {@link EditorSaveSettings} at its quality and then calls the
+     * callback (on the worker thread).
      *
      * @param callback told the source path, the output path and the save policy
      */
@@ -106,8 +116,11 @@ public class EditorPreview extends View {
                 progressState.setExportProgress(0, 1, 2);
                 EditorSaveSettings saveSettings = stateHandler.getStateModel(EditorSaveSettings.class);
                 String outputPath = saveSettings.generateOutputFilePath();
+                Bitmap picture = result.getAsBitmap();
+                picture = picture.isMutable() ? picture : picture.copy(Bitmap.Config.ARGB_8888, true);
+                drawOverlays(new Canvas(picture), picture.getWidth(), picture.getHeight());
                 try {
-                    writeJpeg(result.getAsBitmap(), new File(outputPath), saveSettings.getJpegQuality(), progressState);
+                    writeJpeg(picture, new File(outputPath), saveSettings.getJpegQuality(), progressState);
                 } catch (IOException e) {
                     throw new RuntimeException("Export to \"" + outputPath + "\" failed", e);
                 }
@@ -116,6 +129,38 @@ public class EditorPreview extends View {
                 callback.onImageReadyCallback(sourcePath, outputPath, saveSettings.getSavePolicy());
             }
         });
+    }
+
+    /**
+     * Draws the layers, in list order, and then the frame over the picture where the editor shows
+     * them over it: their rects on the screen are mapped from the rect this view shows the picture
+     * in to the picture.
+     */
+    @WorkerThread
+    private void drawOverlays(Canvas canvas, int width, int height) {
+        Matrix toPicture = new Matrix();
+        toPicture.setRectToRect(new RectF(ImageViewUtil.getBitmapRectCenterInside(width, height, getWidth(), getHeight())),
+                new RectF(0, 0, width, height), Matrix.ScaleToFit.FILL);
+        Rect imageRect = stateHandler.getStateModel(EditorShowState.class).getImageRect();
+        for (LayerListSettings.LayerSettings layer : stateHandler.getStateModel(LayerListSettings.class).getLayerSettingsList()) {
+            layer.getOrCreateLayer(getContext()).drawLayerScaledToCanvas(canvas, imageRect, mapRect(toPicture, new RectF(imageRect)));
+        }
+        AbstractConfig.FrameConfigInterface frameConfig = stateHandler.getStateModel(FrameSettings.class).getFrameConfig();
+        if (frameConfig != null && !frameConfig.isNonFrame()) {
+            // As FrameView places it: around the crop fitted centre-inside the stage.
+            RectF crop = stateHandler.getStateModel(CropSettings.class).calculateStageCrop();
+            Rect shownCrop = new Rect();
+            ImageViewUtil.getBitmapRectCenterInside(crop.width(), crop.height(), getWidth(), getHeight()).round(shownCrop);
+            Rect frameRect = mapRect(toPicture, new RectF(frameConfig.calculateOuterRect(shownCrop)));
+            canvas.drawBitmap(FrameOperation.decodeFrame(frameConfig, frameRect.width(), frameRect.height()), null, frameRect, bitmapPaint);
+        }
+    }
+
+    private static Rect mapRect(Matrix matrix, RectF rect) {
+        matrix.mapRect(rect);
+        Rect result = new Rect();
+        rect.round(result);
+        return result;
     }
 
     @WorkerThread

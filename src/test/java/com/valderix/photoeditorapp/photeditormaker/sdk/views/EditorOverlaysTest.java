@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.valderix.photoeditorapp.photeditormaker.R;
+import com.valderix.photoeditorapp.photeditormaker.sdk.cropper.util.ImageViewUtil;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.config.FrameConfig;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.config.ImageStickerConfig;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.*;
@@ -40,8 +41,8 @@ public class EditorOverlaysTest {
     Rect image;
     long t;
 
-    /** The editor on a 200x100 green photo, with the given frame. */
-    void open(FrameConfig frame) throws Exception {
+    /** The editor on a 200x100 green photo, with the given frame, turned once clockwise or not. */
+    void open(FrameConfig frame, boolean turned) throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
         Bitmap b = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.GREEN);
@@ -51,6 +52,7 @@ public class EditorOverlaysTest {
         SettingsList list = new SettingsList();
         list.getSettingsModel(EditorLoadSettings.class).setImageSourcePath(photo.getPath(), true);
         list.getSettingsModel(FrameSettings.class).setFrameConfig(frame);
+        if (turned) list.getSettingsModel(OrientationSettings.class).rotateCW();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity.class);
         new PhotoEditorBuilder(intent).setSettingsList(list);
         PhotoEditorActivity a = editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
@@ -63,6 +65,12 @@ public class EditorOverlaysTest {
         Bitmap shot = Bitmap.createBitmap(stage.getWidth(), stage.getHeight(), Bitmap.Config.ARGB_8888);
         stage.draw(new Canvas(shot));
         return shot.getPixel((int) x, (int) y);
+    }
+
+    /** Whether no channel of the two colours differs by more than 40. */
+    static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) <= 40 && Math.abs(Color.green(expected) - Color.green(actual)) <= 40
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) <= 40;
     }
 
     /** The colour of a solid drawable. */
@@ -108,7 +116,7 @@ public class EditorOverlaysTest {
 
     @Test
     public void stickerToolAcceptKeepsTheChangeAndCancelRevertsIt() throws Exception {
-        open(null);
+        open(null, false);
         StickerLayerSettings sticker = new StickerLayerSettings(new ImageStickerConfig(0, 0, R.drawable.ic_home));
         LayerListSettings layers = handler.getStateModel(LayerListSettings.class).addLayer(sticker);
         EditorMenuState menu = handler.getStateModel(EditorMenuState.class);
@@ -134,7 +142,7 @@ public class EditorOverlaysTest {
 
     @Test
     public void stickerShowsAtItsPlaceTapSelectsDragMovesFlipMirrors() throws Exception {
-        open(null);
+        open(null, false);
         StickerLayerSettings sticker = new StickerLayerSettings(new ImageStickerConfig(0, 0, R.drawable.ic_home));
         sticker.setFocusPosition(new java.math.BigDecimal("0.25"), new java.math.BigDecimal("0.5"), 0, new java.math.BigDecimal("0.2"));
         LayerListSettings layers = handler.getStateModel(LayerListSettings.class);
@@ -183,7 +191,7 @@ public class EditorOverlaysTest {
 
     @Test
     public void selectedBrushPaintsAKeptStrokeOnDrag() throws Exception {
-        open(null);
+        open(null, false);
         BrushLayerSettings brush = handler.getStateModel(BrushLayerSettings.class);
         handler.getStateModel(LayerListSettings.class).setSelected(brush);
         float y = image.centerY();
@@ -201,7 +209,7 @@ public class EditorOverlaysTest {
     @Test
     public void frameIsDrawnAroundThePictureAndTouchMovesTheCrop() throws Exception {
         final FrameConfig frame = new FrameConfig(0, 0, R.drawable.ic_cancel, null);
-        open(frame);
+        open(frame, false);
         final Rect outer = frame.calculateOuterRect(image);
         assertEquals(image.height(), outer.height());
         final int red = color(R.drawable.ic_cancel);
@@ -231,5 +239,41 @@ public class EditorOverlaysTest {
         RectF stageCrop = handler.getStateModel(CropSettings.class).calculateStageCrop();
         assertEquals(0, stageCrop.left, 0.01);
         assertEquals(18, stageCrop.width(), 0.01);
+    }
+
+    @Test
+    public void saveWritesStickerStrokeAndFrameWhereTheScreenShowsThemOverTheTurnedPhoto() throws Exception {
+        FrameConfig frame = new FrameConfig(0, 0, R.drawable.ic_cancel, null);
+        open(frame, true);
+        final Rect outer = frame.calculateOuterRect(image);
+        StickerLayerSettings sticker = new StickerLayerSettings(new ImageStickerConfig(0, 0, R.drawable.ic_home));
+        sticker.setFocusPosition(new java.math.BigDecimal("0.5"), new java.math.BigDecimal("-0.3"), 0, new java.math.BigDecimal("0.1"));
+        LayerListSettings layers = handler.getStateModel(LayerListSettings.class).addLayer(sticker);
+        final StickerLayerSettings.ScaleContext at = sticker.generateScaledContext(image);
+        layers.setSelected(handler.getStateModel(BrushLayerSettings.class));
+        final float strokeY = outer.bottom + 30;
+        touch(MotionEvent.ACTION_DOWN, outer.centerX() - 30, strokeY);
+        touch(MotionEvent.ACTION_MOVE, outer.centerX() + 30, strokeY);
+        touch(MotionEvent.ACTION_UP, outer.centerX() + 30, strokeY);
+        // The turned picture, 100x200, is shown centre-inside the stage; the overlays lie on the
+        // image rect. On the screen: the sticker above the frame, the stroke below it, the frame,
+        // and the photo in the picture's corner.
+        final Rect shown = ImageViewUtil.getBitmapRectCenterInside(100, 200, stage.getWidth(), stage.getHeight());
+        final float[][] places = {{at.getStickerX(), at.getStickerY()}, {outer.centerX(), strokeY}, {outer.centerX(), outer.centerY()}, {shown.left + 5, shown.top + 5}};
+        final int[] colors = {color(R.drawable.ic_home), Color.WHITE, color(R.drawable.ic_cancel), Color.GREEN};
+        await(() -> {
+            for (int i = 0; i < places.length; i++) if (pixel(places[i][0], places[i][1]) != colors[i]) return false;
+            return true;
+        });
+
+        editor.acceptButton.performClick();
+        await(() -> editor.isFinishing());
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getStringExtra("RESULT_IMAGE_PATH"));
+        assertEquals(100, saved.getWidth());
+        assertEquals(200, saved.getHeight());
+        for (int i = 0; i < places.length; i++) {
+            int x = (int) ((places[i][0] - shown.left) * 100 / shown.width()), y = (int) ((places[i][1] - shown.top) * 200 / shown.height());
+            assertTrue(i + ": " + Integer.toHexString(saved.getPixel(x, y)), near(colors[i], saved.getPixel(x, y)));
+        }
     }
 }
