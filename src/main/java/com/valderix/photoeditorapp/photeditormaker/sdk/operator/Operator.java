@@ -122,7 +122,12 @@ public class Operator extends TreeSet<AbstractOperation> implements StateHandler
     private int generatePriorityId(AbstractOperation object) {
         // The priority is looked up by name in the current table, and its ordinal becomes the sort
         // id. With the default table, ORIENTATION gives 9.
-        Enum enumValue = Enum.valueOf(priorityTableClass, object.getPriority().name());
+        Enum enumValue;
+        try {
+            enumValue = Enum.valueOf(priorityTableClass, object.getPriority().name());
+        } catch (IllegalArgumentException e) {
+            enumValue = null;
+        }
         if (enumValue != null) {
             return enumValue.ordinal();
         }

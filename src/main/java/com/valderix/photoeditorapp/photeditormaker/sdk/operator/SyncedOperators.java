@@ -64,7 +64,8 @@ public class SyncedOperators<ID_ENUM extends Enum> {
             this.imprecise = imprecise;
 
             if (ids == null || ids.length == 0) {
-                runSet = syncedOperators.hashSet;
+                // A copy, so operators added or removed meanwhile leave this render as it is.
+                runSet = new HashSet<>(syncedOperators.hashSet);
             } else {
                 ArrayList<ID_ENUM> idList = new ArrayList<>(Arrays.asList(ids));
                 runSet = new HashSet<>();

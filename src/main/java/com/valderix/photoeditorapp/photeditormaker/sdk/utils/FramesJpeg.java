@@ -173,6 +173,7 @@ public class FramesJpeg
         jpegRs.forEach_root(allocationInputBitmap);
         //Synch data back now
         allocationYUV.syncAll(Allocation.USAGE_SCRIPT);
+        allocationInputBitmap.destroy();
         //Do DCT
         jpegRs.forEach_forwardDCT(allocationYUV);
         //Sync quantised result

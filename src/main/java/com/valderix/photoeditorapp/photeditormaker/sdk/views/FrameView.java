@@ -29,7 +29,7 @@ public class FrameView extends View {
 
     private FrameSettings settings;
     private CropSettings cropSettings;
-    private Bitmap frameBitmap;
+    private volatile Bitmap frameBitmap;
 
     private int paddingTop = 0;
     private int paddingLeft = 0;
@@ -250,8 +250,11 @@ public class FrameView extends View {
                 if ( frameConfig != null && !frameConfig.isNonFrame () ) {
                     // The frame is decoded at the current stage size, and its source rect covers
                     // the whole bitmap.
-                    frameBitmap = FrameOperation.decodeFrame ( frameConfig, stageRect.width (), stageRect.height () );
-                    frameRect = new Rect ( 0, 0, frameBitmap.getWidth (), frameBitmap.getHeight () );
+                    // The rect is set before the bitmap is published, so onDraw never pairs the new
+                    // bitmap with the old rect.
+                    Bitmap bitmap = FrameOperation.decodeFrame ( frameConfig, stageRect.width (), stageRect.height () );
+                    frameRect = new Rect ( 0, 0, bitmap.getWidth (), bitmap.getHeight () );
+                    frameBitmap = bitmap;
                 } else {
                     frameBitmap = null;
                     frameRect.set ( 0, 0, 0, 0 );

@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
@@ -107,5 +108,40 @@ public class OperatorTest {
         assertEquals(1, list.size());
         assertEquals(Id.SECOND, list.get(0).getIdentifier());
         assertEquals(200, list.get(0).getResult().getAsBitmap().getWidth());
+    }
+
+    @Test
+    public void anOperatorAddedDuringASyncedRenderLeavesThatRenderWhole() throws Exception {
+        final CountDownLatch rendering = new CountDownLatch(1), added = new CountDownLatch(1);
+        SyncedOperators<Id> synced = new SyncedOperators<>();
+        for (Id id : Id.values()) {
+            Operator waiting = new Operator(stateHandler, false) {
+                @Override
+                ChunkModelInterface.SourceRequestAnswer renderResultOnWorker(boolean imprecise) {
+                    rendering.countDown();
+                    try {
+                        added.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                    return super.renderResultOnWorker(imprecise);
+                }
+            };
+            waiting.bindOperation(new LoadOperation());
+            synced.add(id, waiting);
+        }
+        final BlockingQueue<ArrayList<SyncedOperators.SyncResult<Id>>> results = new ArrayBlockingQueue<>(1);
+        synced.renderInSync(new SyncedOperators.Callback<Id>() {
+            @Override
+            public void onOperatorSyncedResult(ArrayList<SyncedOperators.SyncResult<Id>> list) {
+                results.add(list);
+            }
+        }, false);
+        assertTrue(rendering.await(10, TimeUnit.SECONDS));
+        synced.add(Id.FIRST, operator(false, new LoadOperation()));
+        added.countDown();
+        ArrayList<SyncedOperators.SyncResult<Id>> list = results.poll(10, TimeUnit.SECONDS);
+        assertNotNull(list);
+        assertEquals(2, list.size());
     }
 }

@@ -305,7 +305,7 @@ public class FrameConfig extends AbstractConfig implements AbstractConfig.FrameC
         final float scale;
         final float offsetX;
         final float offsetY;
-        if (frameProportion < frameSourceProportion) {
+        if (frameSourceProportion < frameProportion) {
             scale = (float) frameSourceRect.width() / (float) frameRect.width();
         } else {
             scale = (float) frameSourceRect.height() / (float) frameRect.height();

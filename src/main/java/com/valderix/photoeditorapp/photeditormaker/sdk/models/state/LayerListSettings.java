@@ -170,7 +170,7 @@ public class LayerListSettings extends Settings<LayerListSettings.Event> {
 
     protected LayerListSettings(Parcel in) {
         super(in);
-        this.layerSettingsList = new ArrayList<>();
+        this.layerSettingsList = Collections.synchronizedList(new ArrayList<LayerSettings>());
         in.readList(this.layerSettingsList, LayerSettings.class.getClassLoader());
         int selectedIndex = in.readInt();
         this.selected = selectedIndex >= 0 ? this.layerSettingsList.get(selectedIndex) : null;

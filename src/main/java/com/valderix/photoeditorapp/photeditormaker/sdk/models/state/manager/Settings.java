@@ -245,12 +245,12 @@ public abstract class Settings<EventEnum extends Enum> extends StateObservable<E
         void revertTo(Settings<?> state) {
             for (Field field : state.revertibleFields) {
                 try {
-                    // A null value, whether saved as null or never stored, is skipped, so a field
-                    // is never reverted to null.
+                    // A field saved as null is reverted to null; one that was never stored is
+                    // skipped.
                     Object saveValue = get(field.getName());
 
                     // is this field were stored
-                    if (saveValue != null) {
+                    if (containsKey(field.getName())) {
                         field.set(state, saveValue);
                     }
                 } catch (IllegalAccessException e) {

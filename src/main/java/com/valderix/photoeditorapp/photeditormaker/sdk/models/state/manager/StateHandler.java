@@ -112,8 +112,9 @@ public class StateHandler extends BaseObservable implements StateListenerInterfa
     public void onStateChangeEvent(StateObservable settings, int eventNumber) {
         // Callbacks run first for every id; delegations run only when eventMatch accepts the id.
         handler.onStateChanged(settings, eventNumber);
-        // getDelegations also drops entries whose listener has been garbage collected.
-        for (OnStateEventModel item : getDelegations(settings.getClass())) {
+        // getDelegations also drops entries whose listener has been garbage collected. The loop
+        // runs over a copy, so a listener may register others while the event is dispatched.
+        for (OnStateEventModel item : new HashSet<>(getDelegations(settings.getClass()))) {
             Method method = item.method;
             Object object = item.getObject();
             if (object != null && item.eventMatch(eventNumber)) {

@@ -58,6 +58,36 @@ public class StateFrameworkTest {
         }
     }
 
+    static class Registering {
+        final StateHandler handler;
+        Listener added;
+
+        Registering(StateHandler handler) {
+            this.handler = handler;
+        }
+
+        @OnStateEvent(model = OrientationSettings.class, event = OrientationSettingsEvent.ROTATION, doInitCall = false, onInvalidation = false, onRevert = false)
+        void onRotation() {
+            if (added == null) {
+                added = new Listener();
+                handler.registerSettingsEventListener(added);
+            }
+        }
+    }
+
+    @Test
+    public void listenersRegisteredDuringDispatchGetTheNextEvents() {
+        StateHandler handler = new StateHandler();
+        OrientationSettings orientation = handler.getStateModel(OrientationSettings.class);
+        Registering first = new Registering(handler), second = new Registering(handler);
+        handler.registerSettingsEventListener(first);
+        handler.registerSettingsEventListener(second);
+        orientation.setRotation(90);
+        orientation.setRotation(180);
+        assertEquals(180, first.added.lastRotation);
+        assertEquals(180, second.added.lastRotation);
+    }
+
     @Test
     public void listenersGetTheirEventsInitCallsAndCollectedOnesAreDropped() {
         StateHandler handler = new StateHandler();
@@ -164,6 +194,7 @@ public class StateFrameworkTest {
         LayerListSettings layers2 = back.getSettingsModel(LayerListSettings.class);
         StickerLayerSettings s2 = (StickerLayerSettings) layers2.getLayerSettingsList().get(0);
         assertSame(s2, layers2.getSelected());
+        assertEquals(layers.getLayerSettingsList().getClass(), layers2.getLayerSettingsList().getClass());
         assertEquals(new BigDecimal("0.75"), s2.getStickerY());
         assertEquals(30f, s2.getStickerAngle(), 0f);
         assertEquals(3, ((ImageStickerConfig) s2.getStickerConfig()).getStickerId());
