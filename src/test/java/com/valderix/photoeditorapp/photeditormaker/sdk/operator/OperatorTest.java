@@ -66,6 +66,17 @@ public class OperatorTest {
         return result.poll(10, TimeUnit.SECONDS);
     }
 
+    private static BlockingQueue<ArrayList<SyncedOperators.SyncResult<Id>>> renderInSync(SyncedOperators<Id> synced, Id... ids) {
+        final BlockingQueue<ArrayList<SyncedOperators.SyncResult<Id>>> results = new ArrayBlockingQueue<>(1);
+        synced.renderInSync(new SyncedOperators.Callback<Id>() {
+            @Override
+            public void onOperatorSyncedResult(ArrayList<SyncedOperators.SyncResult<Id>> list) {
+                results.add(list);
+            }
+        }, false, ids);
+        return results;
+    }
+
     @Test
     public void operationsRunInPriorityOrder() throws Exception {
         LoadOperation load = new LoadOperation();
@@ -97,14 +108,7 @@ public class OperatorTest {
         synced.add(Id.FIRST, operator(false, new LoadOperation()));
         synced.add(Id.SECOND, operator(false, new LoadOperation(), new OrientationOperation()));
         orientation.rotateCW();
-        final BlockingQueue<ArrayList<SyncedOperators.SyncResult<Id>>> results = new ArrayBlockingQueue<>(1);
-        synced.renderInSync(new SyncedOperators.Callback<Id>() {
-            @Override
-            public void onOperatorSyncedResult(ArrayList<SyncedOperators.SyncResult<Id>> list) {
-                results.add(list);
-            }
-        }, false, Id.SECOND);
-        ArrayList<SyncedOperators.SyncResult<Id>> list = results.poll(10, TimeUnit.SECONDS);
+        ArrayList<SyncedOperators.SyncResult<Id>> list = renderInSync(synced, Id.SECOND).poll(10, TimeUnit.SECONDS);
         assertEquals(1, list.size());
         assertEquals(Id.SECOND, list.get(0).getIdentifier());
         assertEquals(200, list.get(0).getResult().getAsBitmap().getWidth());
@@ -130,13 +134,7 @@ public class OperatorTest {
             waiting.bindOperation(new LoadOperation());
             synced.add(id, waiting);
         }
-        final BlockingQueue<ArrayList<SyncedOperators.SyncResult<Id>>> results = new ArrayBlockingQueue<>(1);
-        synced.renderInSync(new SyncedOperators.Callback<Id>() {
-            @Override
-            public void onOperatorSyncedResult(ArrayList<SyncedOperators.SyncResult<Id>> list) {
-                results.add(list);
-            }
-        }, false);
+        BlockingQueue<ArrayList<SyncedOperators.SyncResult<Id>>> results = renderInSync(synced);
         assertTrue(rendering.await(10, TimeUnit.SECONDS));
         synced.add(Id.FIRST, operator(false, new LoadOperation()));
         added.countDown();
