@@ -57,7 +57,7 @@ public class ScriptC_jpeg extends ScriptC {
     public ScriptC_jpeg(RenderScript rs) {
         // Both 32-bit and 64-bit bitcode are passed so the runtime can load the one that matches
         // the device.
-        super(rs, "jpeg", jpegBitCode.getBitCode32(), jpegBitCode.getBitCode64());
+        super(rs, resourceName, jpegBitCode.getBitCode32(), jpegBitCode.getBitCode64());
         this.i32Element = Element.I32(rs);
         this.imageHeight = 0;
         this.imageWidth = 0;
@@ -71,7 +71,7 @@ public class ScriptC_jpeg extends ScriptC {
      * lock.
      */
     public synchronized void set_quality(int v) {
-        setVar(0, v);
+        setVar(exportVarIdx_quality, v);
         this.quality = v;
     }
 
@@ -80,11 +80,11 @@ public class ScriptC_jpeg extends ScriptC {
     }
 
     public FieldID getFieldID_quality() {
-        return createFieldID(0, null);
+        return createFieldID(exportVarIdx_quality, null);
     }
 
     public synchronized void set_imageHeight(int v) {
-        setVar(1, v);
+        setVar(exportVarIdx_imageHeight, v);
         this.imageHeight = v;
     }
 
@@ -93,11 +93,11 @@ public class ScriptC_jpeg extends ScriptC {
     }
 
     public FieldID getFieldID_imageHeight() {
-        return createFieldID(1, null);
+        return createFieldID(exportVarIdx_imageHeight, null);
     }
 
     public synchronized void set_imageWidth(int v) {
-        setVar(2, v);
+        setVar(exportVarIdx_imageWidth, v);
         this.imageWidth = v;
     }
 
@@ -106,11 +106,11 @@ public class ScriptC_jpeg extends ScriptC {
     }
 
     public FieldID getFieldID_imageWidth() {
-        return createFieldID(2, null);
+        return createFieldID(exportVarIdx_imageWidth, null);
     }
 
     public synchronized void set_rsAllocationInfoStore(Allocation v) {
-        setVar(3, v);
+        setVar(exportVarIdx_rsAllocationInfoStore, v);
         this.rsAllocationInfoStore = v;
     }
 
@@ -119,7 +119,7 @@ public class ScriptC_jpeg extends ScriptC {
     }
 
     public FieldID getFieldID_rsAllocationInfoStore() {
-        return createFieldID(3, null);
+        return createFieldID(exportVarIdx_rsAllocationInfoStore, null);
     }
 
     /**
@@ -129,9 +129,9 @@ public class ScriptC_jpeg extends ScriptC {
     public void bind_ENCODER_COMMENT(Allocation v) {
         this.ENCODER_COMMENT = v;
         if (v == null) {
-            bindAllocation(null, 4);
+            bindAllocation(null, exportVarIdx_ENCODER_COMMENT);
         } else {
-            bindAllocation(v, 4);
+            bindAllocation(v, exportVarIdx_ENCODER_COMMENT);
         }
     }
 
@@ -140,7 +140,7 @@ public class ScriptC_jpeg extends ScriptC {
     }
 
     public synchronized void set_rsAllocationWriteBuffer(Allocation v) {
-        setVar(5, v);
+        setVar(exportVarIdx_rsAllocationWriteBuffer, v);
         this.rsAllocationWriteBuffer = v;
     }
 
@@ -149,11 +149,11 @@ public class ScriptC_jpeg extends ScriptC {
     }
 
     public FieldID getFieldID_rsAllocationWriteBuffer() {
-        return createFieldID(5, null);
+        return createFieldID(exportVarIdx_rsAllocationWriteBuffer, null);
     }
 
     public synchronized void set_rsAllocationYUV(Allocation v) {
-        setVar(6, v);
+        setVar(exportVarIdx_rsAllocationYUV, v);
         this.rsAllocationYUV = v;
     }
 
@@ -162,11 +162,11 @@ public class ScriptC_jpeg extends ScriptC {
     }
 
     public FieldID getFieldID_rsAllocationYUV() {
-        return createFieldID(6, null);
+        return createFieldID(exportVarIdx_rsAllocationYUV, null);
     }
 
     public synchronized void set_rsAllocationQ(Allocation v) {
-        setVar(7, v);
+        setVar(exportVarIdx_rsAllocationQ, v);
         this.rsAllocationQ = v;
     }
 
@@ -175,63 +175,63 @@ public class ScriptC_jpeg extends ScriptC {
     }
 
     public FieldID getFieldID_rsAllocationQ() {
-        return createFieldID(7, null);
+        return createFieldID(exportVarIdx_rsAllocationQ, null);
     }
 
     public KernelID getKernelID_root() {
-        return createKernelID(0, 57, null, null);
+        return createKernelID(exportForEachIdx_root, 57, null, null);
     }
 
-    public void forEach_root(Allocation aout) {
-        forEach_root(aout, null);
+    public void forEach_root(Allocation ain) {
+        forEach_root(ain, null);
     }
 
-    public void forEach_root(Allocation aout, LaunchOptions sc) {
-        // The output must hold four unsigned bytes per cell; any other element type is rejected
+    public void forEach_root(Allocation ain, LaunchOptions sc) {
+        // The input must hold four unsigned bytes per cell; any other element type is rejected
         // before launch.
-        if (!aout.getType().getElement().isCompatible(this.u8x4Element)) {
+        if (!ain.getType().getElement().isCompatible(this.u8x4Element)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         }
-        forEach(0, aout, (Allocation) null, null, sc);
+        forEach(exportForEachIdx_root, ain, null, null, sc);
     }
 
     public KernelID getKernelID_forwardDCT() {
-        return createKernelID(1, 57, null, null);
+        return createKernelID(exportForEachIdx_forwardDCT, 57, null, null);
     }
 
-    public void forEach_forwardDCT(Allocation aout) {
-        forEach_forwardDCT(aout, null);
+    public void forEach_forwardDCT(Allocation ain) {
+        forEach_forwardDCT(ain, null);
     }
 
-    public void forEach_forwardDCT(Allocation aout, LaunchOptions sc) {
-        // The output must hold three floats per cell.
-        if (!aout.getType().getElement().isCompatible(this.f32x3Element)) {
+    public void forEach_forwardDCT(Allocation ain, LaunchOptions sc) {
+        // The input must hold three floats per cell.
+        if (!ain.getType().getElement().isCompatible(this.f32x3Element)) {
             throw new RSRuntimeException("Type mismatch with F32_3!");
         }
-        forEach(1, aout, (Allocation) null, null, sc);
+        forEach(exportForEachIdx_forwardDCT, ain, null, null, sc);
     }
 
     public InvokeID getInvokeID_flushBuffer() {
-        return createInvokeID(0);
+        return createInvokeID(exportFuncIdx_flushBuffer);
     }
 
     public void invoke_flushBuffer() {
-        invoke(0);
+        invoke(exportFuncIdx_flushBuffer);
     }
 
     public InvokeID getInvokeID_initMatrix() {
-        return createInvokeID(1);
+        return createInvokeID(exportFuncIdx_initMatrix);
     }
 
     public void invoke_initMatrix(int newQuality) {
         // The FieldPacker size must equal the packed argument bytes: one int32 is 4.
         FieldPacker initMatrix_fp = new FieldPacker(4);
         initMatrix_fp.addI32(newQuality);
-        invoke(1, initMatrix_fp);
+        invoke(exportFuncIdx_initMatrix, initMatrix_fp);
     }
 
     public InvokeID getInvokeID_writeHeaders() {
-        return createInvokeID(2);
+        return createInvokeID(exportFuncIdx_writeHeaders);
     }
 
     /**
@@ -242,19 +242,19 @@ public class ScriptC_jpeg extends ScriptC {
         FieldPacker writeHeaders_fp = new FieldPacker(8);
         writeHeaders_fp.addU32(imageWidth);
         writeHeaders_fp.addU32(imageHeight);
-        invoke(2, writeHeaders_fp);
+        invoke(exportFuncIdx_writeHeaders, writeHeaders_fp);
     }
 
     public InvokeID getInvokeID_initHuf() {
-        return createInvokeID(3);
+        return createInvokeID(exportFuncIdx_initHuf);
     }
 
     public void invoke_initHuf() {
-        invoke(3);
+        invoke(exportFuncIdx_initHuf);
     }
 
     public InvokeID getInvokeID_bufferIt() {
-        return createInvokeID(4);
+        return createInvokeID(exportFuncIdx_bufferIt);
     }
 
     public void invoke_bufferIt(int code, int bits) {
@@ -262,31 +262,31 @@ public class ScriptC_jpeg extends ScriptC {
         FieldPacker bufferIt_fp = new FieldPacker(8);
         bufferIt_fp.addI32(code);
         bufferIt_fp.addI32(bits);
-        invoke(4, bufferIt_fp);
+        invoke(exportFuncIdx_bufferIt, bufferIt_fp);
     }
 
     public InvokeID getInvokeID_writeEOI() {
-        return createInvokeID(5);
+        return createInvokeID(exportFuncIdx_writeEOI);
     }
 
     public void invoke_writeEOI() {
-        invoke(5);
+        invoke(exportFuncIdx_writeEOI);
     }
 
     public InvokeID getInvokeID_huffmanEncode() {
-        return createInvokeID(6);
+        return createInvokeID(exportFuncIdx_huffmanEncode);
     }
 
-    public void invoke_huffmanEncode(long imageWidth, long imageHeight) {
+    public void invoke_huffmanEncode(long width, long height) {
         // This uses the same 8-byte width-then-height layout as invoke_writeHeaders.
         FieldPacker huffmanEncode_fp = new FieldPacker(8);
-        huffmanEncode_fp.addU32(imageWidth);
-        huffmanEncode_fp.addU32(imageHeight);
-        invoke(6, huffmanEncode_fp);
+        huffmanEncode_fp.addU32(width);
+        huffmanEncode_fp.addU32(height);
+        invoke(exportFuncIdx_huffmanEncode, huffmanEncode_fp);
     }
 
     public InvokeID getInvokeID_setup() {
-        return createInvokeID(7);
+        return createInvokeID(exportFuncIdx_setup);
     }
 
     public void invoke_setup(int newQuality, int newHeight, int newWidth) {
@@ -296,6 +296,6 @@ public class ScriptC_jpeg extends ScriptC {
         setup_fp.addI32(newQuality);
         setup_fp.addI32(newHeight);
         setup_fp.addI32(newWidth);
-        invoke(7, setup_fp);
+        invoke(exportFuncIdx_setup, setup_fp);
     }
 }
