@@ -6,6 +6,7 @@ import android.support.annotation.WorkerThread;
 
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.chunk.ChunkModelInterface;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.chunk.Request;
+import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.manager.Settings;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.manager.StateHandler;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.manager.StateObservable;
 import com.valderix.photoeditorapp.photeditormaker.sdk.utils.ThreadUtils;
@@ -52,8 +53,8 @@ public class Operator extends TreeSet<AbstractOperation> implements StateHandler
     public void onStateChanged(StateObservable model, int changeTypeBitset) {
         switch (changeTypeBitset) {
             // Only these two change codes touch the cache. Every other code is ignored.
-            case 2147483645:
-            case 2147483646:
+            case Settings.STATE_REVERTED_EVENT:
+            case StateObservable.STATE_INVALID_EVENT:
                 if (isPreviewOperator) {
                     // find the first cachable operation that is using this model
                     for (AbstractOperation operation : this) {

@@ -14,7 +14,9 @@ import com.valderix.photoeditorapp.photeditormaker.sdk.cropper.util.ImageViewUti
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.config.AbstractConfig;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.CropSettings;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.EditorShowState;
+import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.EditorShowStateEvent;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.FrameSettings;
+import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.FrameSettingsEvent;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.manager.OnStateEvent;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.manager.StateHandler;
 import com.valderix.photoeditorapp.photeditormaker.sdk.operator.FrameOperation;
@@ -222,14 +224,14 @@ public class FrameView extends View {
         frameDestinationRect = frameConfig.calculateOuterRect ( new Rect ( Math.round ( rectF.left ), Math.round ( rectF.top ), Math.round ( rectF.right ), Math.round ( rectF.bottom ) ) );
     }
 
-    @OnStateEvent( event = 2, model = EditorShowState.class )
+    @OnStateEvent( event = EditorShowStateEvent.IMAGE_RECT, model = EditorShowState.class )
     protected void setImageRect( EditorShowState showState ) {
         this.imageRect = showState.getImageRect ();
         invalidateFrameDestination ();
         postInvalidate ();
     }
 
-    @OnStateEvent( event = 2, model = FrameSettings.class )
+    @OnStateEvent( event = FrameSettingsEvent.FRAME_CONFIG, model = FrameSettings.class )
     protected void onSettingsChangeEvent() {
         reloadFrame ();
     }

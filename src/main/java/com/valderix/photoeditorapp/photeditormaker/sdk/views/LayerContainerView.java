@@ -22,7 +22,9 @@ import android.widget.RelativeLayout;
 
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.BrushLayerSettings;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.EditorShowState;
+import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.EditorShowStateEvent;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.LayerListSettings;
+import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.LayerListSettingsEvent;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.manager.OnStateEvent;
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.manager.StateHandler;
 import com.valderix.photoeditorapp.photeditormaker.sdk.utils.ScaledMotionEventWrapper;
@@ -70,7 +72,7 @@ public class LayerContainerView extends RelativeLayout {
         settings.addLayer(brushLayerSettings);
     }
 
-    @OnStateEvent(model = EditorShowState.class, event = 2)
+    @OnStateEvent(model = EditorShowState.class, event = EditorShowStateEvent.IMAGE_RECT)
     protected void setImageRect(EditorShowState model) {
         // The rect is kept so layers added later start with it too.
         this.imageRect = model.getImageRect();
@@ -80,7 +82,7 @@ public class LayerContainerView extends RelativeLayout {
 
     }
 
-    @OnStateEvent(model = LayerListSettings.class, event = 3)
+    @OnStateEvent(model = LayerListSettings.class, event = LayerListSettingsEvent.LAYER_LIST)
     protected void refreshList() {
         List<LayerListSettings.LayerSettings> list = settings.getLayerSettingsList();
         ArrayList<LayerListSettings.Layer> viewList = getLayers();

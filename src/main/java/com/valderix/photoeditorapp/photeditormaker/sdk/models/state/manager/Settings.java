@@ -170,9 +170,9 @@ public abstract class Settings<EventEnum extends Enum> extends StateObservable<E
     int getEnumId(EventEnum event) {
         // if this an reverted Event
         if (STATE_REVERTED.equals(event.name())) {
-            // The enum constant STATE_REVERTED maps to 2147483646, the id eventMatch treats as
-            // invalidation, not to STATE_REVERTED_EVENT (2147483645).
-            return 2147483646;
+            // The enum constant STATE_REVERTED maps to STATE_INVALID_EVENT, the id eventMatch treats
+            // as invalidation, not to STATE_REVERTED_EVENT.
+            return STATE_INVALID_EVENT;
         }
         return super.getEnumId(event);
     }

@@ -419,8 +419,8 @@ public class StateHandler extends BaseObservable implements StateListenerInterfa
          */
         public boolean eventMatch(int eventNumber) {
             // Example: with event {5}, onInvalidation true and onRevert false, ids 5 and
-            // 2147483646 match but 2147483645 does not.
-            boolean isEventNumber = (annotation.onInvalidation() && 2147483646 == eventNumber)
+            // STATE_INVALID_EVENT match but STATE_REVERTED_EVENT does not.
+            boolean isEventNumber = (annotation.onInvalidation() && StateObservable.STATE_INVALID_EVENT == eventNumber)
                     || (annotation.onRevert() && Settings.STATE_REVERTED_EVENT == eventNumber);
             // Test if the annotation can handle this event
             int[] eventList = annotation.event();
