@@ -91,18 +91,18 @@ public abstract class Settings<EventEnum extends Enum> extends StateObservable<E
             try {
                 // Search the Annotation
                 Annotation[] annotations = field.getDeclaredAnnotations();
-                boolean isRevertiable = false;
+                boolean hasRevertibleAnnotation = false;
 
                 for (Annotation annotation : annotations) {
                     // Is the Annotation the Revertible Annotation
                     if (annotation.annotationType() == RevertibleField.class) {
-                        isRevertiable = true;
+                        hasRevertibleAnnotation = true;
                         break;
                     }
                 }
 
                 // If the Field have the annotation add it to the revertible Fields
-                if (isRevertiable) {
+                if (hasRevertibleAnnotation) {
                     // Lets SaveState read and write private fields. A field that fails here is
                     // only logged and skipped.
                     field.setAccessible(true);

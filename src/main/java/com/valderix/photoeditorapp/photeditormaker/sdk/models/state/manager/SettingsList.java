@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import com.valderix.photoeditorapp.photeditormaker.sdk.models.state.FramesConfig;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,8 +40,8 @@ public class SettingsList implements Parcelable, SettingsHolderInterface {
     public SettingsList setEventTracker(EventTracker eventTracker) {
         // Replaces only a tracker of the same class that is already present; otherwise nothing
         // changes.
-        StateObservable cur_eventTracker = settingsList.get(eventTracker.getClass());
-        if (cur_eventTracker != null) {
+        StateObservable currentTracker = settingsList.get(eventTracker.getClass());
+        if (currentTracker != null) {
             settingsList.put(eventTracker.getClass(), eventTracker);
             eventTracker.onBind(this);
         }
@@ -68,8 +67,8 @@ public class SettingsList implements Parcelable, SettingsHolderInterface {
                 // looked up by.
                 settingsList.put(settings.getClass(), settings);
                 settings.onBind(this);
-            } catch (Exception c) {
-                c.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 // Any creation or binding failure, not only a missing constructor, ends in this
                 // exception.
                 throw new RuntimeException("StateClass: \"" + cls + "\" has no default constructor");
@@ -83,7 +82,7 @@ public class SettingsList implements Parcelable, SettingsHolderInterface {
         dest.writeInt(settingsList.size());
         for (Map.Entry<Class<? extends StateObservable>, Settings> entry : settingsList.entrySet()) {
             // Class implements Serializable, so the key is written as a class reference.
-            dest.writeSerializable((Serializable) entry.getKey());
+            dest.writeSerializable(entry.getKey());
             dest.writeParcelable(entry.getValue(), flags);
         }
     }

@@ -77,14 +77,12 @@ public class StateHandler extends BaseObservable implements StateListenerInterfa
             return;
         }
         isFrozen = true;
-        Settings settingsToAdd;
         for (Map.Entry<Class<? extends StateObservable>, StateObservable> entry : stateMap.entrySet()) {
             StateObservable observable = entry.getValue();
             if (observable instanceof Settings) {
                 // Only Settings are snapshotted. Other observables are still served live from
                 // stateMap while frozen.
-                settingsToAdd = ((Settings) observable).getFrozenSettings();
-                frozenSettings.put(entry.getKey(), settingsToAdd);
+                frozenSettings.put(entry.getKey(), ((Settings) observable).getFrozenSettings());
             }
         }
     }
@@ -128,25 +126,21 @@ public class StateHandler extends BaseObservable implements StateListenerInterfa
         if (object == null) {
             return;
         }
-        // i advances by two for each parameter, so i / 2 is the parameter index: 0, 1, 2 and so
-        // on.
         int i = 0;
         Class<?>[] params = method.getParameterTypes();
-        Class<?> type;
         StateObservable[] state = new StateObservable[params.length];
-        for (Class<?> aParams : params) {
-            type = aParams;
+        for (Class<?> type : params) {
             // Every parameter must be a StateObservable type. It receives the model for that type,
             // or the frozen copy while frozen.
             if (!StateObservable.class.isAssignableFrom(type)) {
                 throw new RuntimeException("\nIllegal event delegation, Type \"" + type.getName() + "\"" +
-                        "\nof param number " + i / 2 +
+                        "\nof param number " + i +
                         "\nof method \"" + method.getName() + "\"" +
                         "\nin \"" + this.getClass().getName() + "\"" +
                         "\nis not a subclass of AbstractSettings!");
             }
-            state[i/2] = getStateModel((Class<StateObservable>) type);
-            i += 1+1;
+            state[i] = getStateModel((Class<StateObservable>) type);
+            i++;
         }
         try {
             method.invoke(object, (Object[]) state);
@@ -173,23 +167,23 @@ public class StateHandler extends BaseObservable implements StateListenerInterfa
     private HashSet<OnStateEventModel> getDelegations(Class<? extends StateObservable> type) {
         // Creates an empty set on first lookup, so callers always get a non-null set they can add
         // to.
-        HashSet<OnStateEventModel> delegationsMethode = eventMethodHashMap.get(type);
-        HashSet<OnStateEventModel> invalidatet;
-        if (delegationsMethode == null) {
-            delegationsMethode = new HashSet<>();
-            eventMethodHashMap.put(type, delegationsMethode);
+        HashSet<OnStateEventModel> delegations = eventMethodHashMap.get(type);
+        HashSet<OnStateEventModel> collected;
+        if (delegations == null) {
+            delegations = new HashSet<>();
+            eventMethodHashMap.put(type, delegations);
         }
 
-        invalidatet = new HashSet<>();
+        collected = new HashSet<>();
         // Collected entries are gathered first and removed afterwards, so the set is not changed
         // while it is being iterated.
-        for(OnStateEventModel stateEventModel : delegationsMethode) {
+        for(OnStateEventModel stateEventModel : delegations) {
             if (stateEventModel.getObject() == null) {
-                invalidatet.add(stateEventModel);
+                collected.add(stateEventModel);
             }
         }
-        delegationsMethode.removeAll(invalidatet);
-        return delegationsMethode;
+        delegations.removeAll(collected);
+        return delegations;
     }
 
     /**
@@ -219,8 +213,8 @@ public class StateHandler extends BaseObservable implements StateListenerInterfa
                 // no-argument constructor.
                 settings = cls.newInstance();
                 bindSettings(settings);
-            } catch (Exception c) {
-                c.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 throw new RuntimeException("StateClass: \"" + cls + "\" has no default constructor");
             }
         }
@@ -232,10 +226,10 @@ public class StateHandler extends BaseObservable implements StateListenerInterfa
      * @param settings to bind
      */
     private void bindSettings(StateObservable settings) {
-        StateObservable cur_settings = stateMap.get(settings.getClass());
+        StateObservable currentSettings = stateMap.get(settings.getClass());
         // Binding the instance already stored does nothing, so the handler is not added twice as
         // its callback.
-        if (!settings.equals(cur_settings)) {
+        if (!settings.equals(currentSettings)) {
             stateMap.put(settings.getClass(), settings);
             settings.onBind(this);
             settings.addCallback(this);
@@ -254,7 +248,7 @@ public class StateHandler extends BaseObservable implements StateListenerInterfa
 
         Method[] methods = cls.getDeclaredMethods();
 
-        HashMap<Method, OnStateEventModel> addDelegationMethod = new HashMap<>();
+        HashMap<Method, OnStateEventModel> initCallDelegations = new HashMap<>();
         for (Method method : methods) {
             // Annotation which are declared on the method
             Annotation annotations[] = method.getDeclaredAnnotations();
@@ -270,12 +264,12 @@ public class StateHandler extends BaseObservable implements StateListenerInterfa
                     OnMultipleStateEvents annotationImpl = (OnMultipleStateEvents) annotation;
                     // For each Annotation
                     for(OnStateEvent onSettingsEvent : annotationImpl.value()) {
-                        addEventDelegation(new OnStateEventModel(onSettingsEvent, method, listener), addDelegationMethod);
+                        addEventDelegation(new OnStateEventModel(onSettingsEvent, method, listener), initCallDelegations);
                     }
                     isOnSettingsEvent = true;
                 } else if (annotationType == OnStateEvent.class) {
                     OnStateEvent annotationImpl = (OnStateEvent) annotation;
-                    addEventDelegation(new OnStateEventModel(annotationImpl, method, listener), addDelegationMethod);
+                    addEventDelegation(new OnStateEventModel(annotationImpl, method, listener), initCallDelegations);
                     isOnSettingsEvent = true;
                 }
             }
@@ -287,18 +281,18 @@ public class StateHandler extends BaseObservable implements StateListenerInterfa
         }
         // Init calls run only after all annotations are registered. The map is keyed by method, so
         // each method is called at most once.
-        for (OnStateEventModel item: addDelegationMethod.values()) {
+        for (OnStateEventModel item: initCallDelegations.values()) {
             doInvokeEventDelegation(item.getObject(), item.method);
         }
     }
 
 
     /**
-     * @param staeClass Settings Class Type
+     * @param stateClass Settings Class Type
      * @return List of event number which are initCallable
      */
-    public HashSet<Integer> getInitCallable(Class<? extends StateObservable> staeClass) {
-        StateObservable settings = stateMap.get(staeClass);
+    public HashSet<Integer> getInitCallable(Class<? extends StateObservable> stateClass) {
+        StateObservable settings = stateMap.get(stateClass);
         if (settings != null) {
             // Returns the model's own set. Classes not yet in stateMap give an empty set, so no
             // init call is made for them.
@@ -311,18 +305,18 @@ public class StateHandler extends BaseObservable implements StateListenerInterfa
      * Add new EventDelegation to Events Callings
      *
      * @param eventModel Event Model to add
-     * @param addDelegationMethod List of new Delegation methods
+     * @param initCallDelegations the new delegations that get an init call
      */
-    private void addEventDelegation(OnStateEventModel eventModel, HashMap<Method, OnStateEventModel> addDelegationMethod) {
-        Class<? extends StateObservable> staeClass = eventModel.annotation.model();
-        HashSet<OnStateEventModel> delegationsMethode = eventMethodHashMap.get(staeClass);
-        if (delegationsMethode == null) {
-            delegationsMethode = new HashSet<>();
-            eventMethodHashMap.put(staeClass, delegationsMethode);
+    private void addEventDelegation(OnStateEventModel eventModel, HashMap<Method, OnStateEventModel> initCallDelegations) {
+        Class<? extends StateObservable> stateClass = eventModel.annotation.model();
+        HashSet<OnStateEventModel> delegations = eventMethodHashMap.get(stateClass);
+        if (delegations == null) {
+            delegations = new HashSet<>();
+            eventMethodHashMap.put(stateClass, delegations);
         }
 
         // Entries compare by identity, so every registration adds new entries.
-        delegationsMethode.add(eventModel);
+        delegations.add(eventModel);
 
         // Queued for an init call only when one of the model's initCallable ids matches; the
         // search stops at the first match.
@@ -331,8 +325,8 @@ public class StateHandler extends BaseObservable implements StateListenerInterfa
             for (Integer item : list) {
                 //if the item at the Event List implement for CallSet the OnSettingsEvent callSet
                 if (item != null && eventModel.eventMatch(item)) {
-                    //ad this method to the addCallSets
-                    addDelegationMethod.put(eventModel.method, eventModel);
+                    //add this method to the init calls
+                    initCallDelegations.put(eventModel.method, eventModel);
                     break;
                 }
             }

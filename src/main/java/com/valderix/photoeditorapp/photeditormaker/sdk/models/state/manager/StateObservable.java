@@ -5,7 +5,6 @@ import android.os.Parcel;
 
 import com.valderix.photoeditorapp.photeditormaker.ui.utilities.EnumMagic;
 
-import java.io.Serializable;
 import java.util.HashSet;
 
 /**
@@ -74,7 +73,7 @@ public abstract class StateObservable<E extends Enum> extends BaseObservable {
      * @param flags parcel flags
      */
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable((Serializable) enumClass);
+        dest.writeSerializable(enumClass);
         dest.writeInt(initCallable.size());
         for (Integer id : initCallable) {
             dest.writeInt(id);
