@@ -144,7 +144,7 @@ public class EditorOverlaysTest {
     public void stickerShowsAtItsPlaceTapSelectsDragMovesFlipMirrors() throws Exception {
         open(null, false);
         StickerLayerSettings sticker = new StickerLayerSettings(new ImageStickerConfig(0, 0, R.drawable.ic_home));
-        sticker.setFocusPosition(new java.math.BigDecimal("0.25"), new java.math.BigDecimal("0.5"), 0, new java.math.BigDecimal("0.2"));
+        sticker.setStickerPosition(new java.math.BigDecimal("0.25"), new java.math.BigDecimal("0.5"), 0, new java.math.BigDecimal("0.2"));
         LayerListSettings layers = handler.getStateModel(LayerListSettings.class);
         layers.addLayer(sticker);
         final StickerLayerSettings.ScaleContext at = sticker.generateScaledContext(image);
@@ -247,7 +247,7 @@ public class EditorOverlaysTest {
         open(frame, true);
         final Rect outer = frame.calculateOuterRect(image);
         StickerLayerSettings sticker = new StickerLayerSettings(new ImageStickerConfig(0, 0, R.drawable.ic_home));
-        sticker.setFocusPosition(new java.math.BigDecimal("0.5"), new java.math.BigDecimal("-0.3"), 0, new java.math.BigDecimal("0.1"));
+        sticker.setStickerPosition(new java.math.BigDecimal("0.5"), new java.math.BigDecimal("-0.3"), 0, new java.math.BigDecimal("0.1"));
         LayerListSettings layers = handler.getStateModel(LayerListSettings.class).addLayer(sticker);
         final StickerLayerSettings.ScaleContext at = sticker.generateScaledContext(image);
         layers.setSelected(handler.getStateModel(BrushLayerSettings.class));

@@ -36,7 +36,7 @@ public class FrameConfig extends AbstractConfig implements AbstractConfig.FrameC
     @Nullable
     private Rect imageLimit = null;
     @Nullable
-    private Rect frameLimits = null;
+    private Rect frameLimit = null;
     private boolean is9Patch = false;
 
     /**
@@ -91,7 +91,7 @@ public class FrameConfig extends AbstractConfig implements AbstractConfig.FrameC
         frameMaskId = in.readInt();
         aspectConfig = in.readParcelable(AspectConfigInterface.class.getClassLoader());
         imageLimit = in.readParcelable(Rect.class.getClassLoader());
-        frameLimits = in.readParcelable(Rect.class.getClassLoader());
+        frameLimit = in.readParcelable(Rect.class.getClassLoader());
         is9Patch = in.readByte() != 0;
     }
 
@@ -211,14 +211,14 @@ public class FrameConfig extends AbstractConfig implements AbstractConfig.FrameC
      * scaled width of 500, x moves by -250. Integer division truncates odd differences.
      */
     public Rect calculateInnerRect(final Rect imageRect) {
-        final Rect stickerSourceRect = getImageLimit();
+        final Rect frameSourceRect = getImageLimit();
         final float scaleCoef = calculateScale(imageRect);
-        final Rect scaledStickerSourceRect = ChunkIntermediary.scaleRectSize(stickerSourceRect, scaleCoef);
-        scaledStickerSourceRect.offset(
-                -(imageRect.width() - scaledStickerSourceRect.width()) / 2,
-                -(imageRect.height() - scaledStickerSourceRect.height()) / 2
+        final Rect scaledFrameSourceRect = ChunkIntermediary.scaleRectSize(frameSourceRect, scaleCoef);
+        scaledFrameSourceRect.offset(
+                -(imageRect.width() - scaledFrameSourceRect.width()) / 2,
+                -(imageRect.height() - scaledFrameSourceRect.height()) / 2
         );
-        return scaledStickerSourceRect;
+        return scaledFrameSourceRect;
     }
 
     /**
@@ -253,11 +253,11 @@ public class FrameConfig extends AbstractConfig implements AbstractConfig.FrameC
      * Decodes the resource size once and caches it. The float size is truncated to int pixels.
      */
     public Rect getFrameLimit() {
-        if (frameLimits == null) {
+        if (frameLimit == null) {
             final float[] resolution = BitmapFactoryUtils.decodeSize(FramesSdk.getAppResource(), frameId);
-            frameLimits = new Rect(0, 0, (int) resolution[0], (int) resolution[1]);
+            frameLimit = new Rect(0, 0, (int) resolution[0], (int) resolution[1]);
         }
-        return frameLimits;
+        return frameLimit;
     }
 
     /**
@@ -269,9 +269,9 @@ public class FrameConfig extends AbstractConfig implements AbstractConfig.FrameC
         final Rect frameRect = getImageLimit();
         final float imageProportion = ((float) imageRect.width()) / imageRect.height();
 
-        final float stickerProportion = ((float) frameRect.width()) / frameRect.height();
+        final float frameProportion = ((float) frameRect.width()) / frameRect.height();
         final float scaleCoefficient;
-        if (imageProportion < stickerProportion) {
+        if (imageProportion < frameProportion) {
             scaleCoefficient = (float) imageRect.width() / (float) frameRect.width();
         } else {
             scaleCoefficient = (float) imageRect.height() / (float) frameRect.height();
@@ -283,10 +283,10 @@ public class FrameConfig extends AbstractConfig implements AbstractConfig.FrameC
         final Rect frameRect = getImageLimit();
         final RelativeRect frameRelativeRect = new RelativeRect(frameRect, frameRect);
         final BigDecimal imageProportion = imageRect.getSourceAspect();
-        final BigDecimal stickerProportion = frameRelativeRect.getSourceAspect();
+        final BigDecimal frameProportion = frameRelativeRect.getSourceAspect();
         // At equal aspects both branches give the same ratio, so lessOrEqual here and < in the
         // float overload agree.
-        if (RelativeRect.Is.value(imageProportion).lessOrEqual(stickerProportion)) {
+        if (RelativeRect.Is.value(imageProportion).lessOrEqual(frameProportion)) {
             return imageRect.width().divide(frameRelativeRect.width(), RelativeRect.MATH_CONTEXT);
         } else {
             return imageRect.height().divide(frameRelativeRect.height(), RelativeRect.MATH_CONTEXT);
@@ -362,7 +362,7 @@ public class FrameConfig extends AbstractConfig implements AbstractConfig.FrameC
     }
 
     /**
-     * The order must match the Parcel constructor. imageLimit and frameLimits are written even
+     * The order must match the Parcel constructor. imageLimit and frameLimit are written even
      * when still null, so an unfilled cache stays unfilled.
      */
     @Override
@@ -374,7 +374,7 @@ public class FrameConfig extends AbstractConfig implements AbstractConfig.FrameC
         dest.writeInt(frameMaskId);
         dest.writeParcelable(aspectConfig, flags);
         dest.writeParcelable(imageLimit, flags);
-        dest.writeParcelable(frameLimits, flags);
+        dest.writeParcelable(frameLimit, flags);
         dest.writeByte(is9Patch ? (byte) 1 : (byte) 0);
     }
 

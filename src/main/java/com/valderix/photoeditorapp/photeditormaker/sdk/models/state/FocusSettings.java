@@ -127,10 +127,10 @@ public class FocusSettings extends Settings<FocusSettings.Event> {
          * by the division.
          */
         public void setFocusPosition(float x, float y, float currentAngle, float radius) {
-            BigDecimal x1 = new BigDecimal(x).subtract(new BigDecimal(rect.left)).divide(new BigDecimal(rect.width()), MATH_CONTEXT);
-            BigDecimal y1 = new BigDecimal(y).subtract(new BigDecimal(rect.top)).divide(new BigDecimal(rect.height()), MATH_CONTEXT);
-            BigDecimal radius1 = new BigDecimal(radius).divide(new BigDecimal(Math.min(rect.width(), rect.height())), MATH_CONTEXT);
-            FocusSettings.this.setFocusPosition(x1, y1, currentAngle, radius1);
+            BigDecimal relativeX = new BigDecimal(x).subtract(new BigDecimal(rect.left)).divide(new BigDecimal(rect.width()), MATH_CONTEXT);
+            BigDecimal relativeY = new BigDecimal(y).subtract(new BigDecimal(rect.top)).divide(new BigDecimal(rect.height()), MATH_CONTEXT);
+            BigDecimal relativeRadius = new BigDecimal(radius).divide(new BigDecimal(Math.min(rect.width(), rect.height())), MATH_CONTEXT);
+            FocusSettings.this.setFocusPosition(relativeX, relativeY, currentAngle, relativeRadius);
         }
 
         public float getFocusAngle() {

@@ -118,7 +118,7 @@ public class StickerLayerSettings extends Settings<StickerLayerSettings.Event> i
     }
 
     /**
-     * Fires no event, unlike setFocusPosition.
+     * Fires no event, unlike setStickerPosition.
      */
     public StickerLayerSettings setStickerAngle(float stickerAngle) {
         this.stickerAngle = stickerAngle;
@@ -128,7 +128,7 @@ public class StickerLayerSettings extends Settings<StickerLayerSettings.Event> i
     /**
      * Values are stored as given. Only getStickerRadius clamps the radius.
      */
-    public StickerLayerSettings setFocusPosition(BigDecimal stickerX, BigDecimal stickerY, float stickerAngle, BigDecimal stickerRadius) {
+    public StickerLayerSettings setStickerPosition(BigDecimal stickerX, BigDecimal stickerY, float stickerAngle, BigDecimal stickerRadius) {
         this.stickerX = stickerX;
         this.stickerY = stickerY;
         this.stickerAngle = stickerAngle;
@@ -192,7 +192,7 @@ public class StickerLayerSettings extends Settings<StickerLayerSettings.Event> i
             // Not clamped here. A radius beyond 1.5 is stored and only capped on read.
             BigDecimal radius = new BigDecimal(stickerRadius)
                     .divide(new BigDecimal(Math.max(rect.width(), rect.height())), MATH_CONTEXT);
-            StickerLayerSettings.this.setFocusPosition(x, y, stickerAngle, radius);
+            StickerLayerSettings.this.setStickerPosition(x, y, stickerAngle, radius);
         }
 
         public boolean isHorizontalMirrored() {

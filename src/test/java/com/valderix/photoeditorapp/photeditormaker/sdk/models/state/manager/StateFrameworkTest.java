@@ -170,7 +170,7 @@ public class StateFrameworkTest {
         }
         list.getSettingsModel(EditorLoadSettings.class).setImageSourcePath(file.getPath(), true);
         StickerLayerSettings sticker = new StickerLayerSettings(new ImageStickerConfig(1, 2, 3));
-        sticker.setFocusPosition(new BigDecimal("0.25"), new BigDecimal("0.75"), 30, new BigDecimal("0.4"));
+        sticker.setStickerPosition(new BigDecimal("0.25"), new BigDecimal("0.75"), 30, new BigDecimal("0.4"));
         LayerListSettings layers = list.getSettingsModel(LayerListSettings.class);
         layers.addLayer(sticker).setSelected(sticker);
         list.getSettingsModel(FrameSettings.class).setFrameConfig(FrameConfig.createNonFrameConfig(4, 5));
