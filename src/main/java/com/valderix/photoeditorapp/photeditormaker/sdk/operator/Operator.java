@@ -50,8 +50,8 @@ public class Operator extends TreeSet<AbstractOperation> implements StateHandler
     }
 
     @Override
-    public void onStateChanged(StateObservable model, int changeTypeBitset) {
-        switch (changeTypeBitset) {
+    public void onStateChanged(StateObservable model, int eventId) {
+        switch (eventId) {
             // Only these two change codes touch the cache. Every other code is ignored.
             case Settings.STATE_REVERTED_EVENT:
             case StateObservable.STATE_INVALID_EVENT:

@@ -12,22 +12,22 @@ import com.valderix.photoeditorapp.photeditormaker.sdk.models.chunk.ChunkModelIn
 public class OperatorCache {
     private AbstractOperation latestCacheableOperation = null;
     private AbstractOperation latestResultOperation = null;
-    private Operator abstractChunkOperations;
+    private Operator operator;
     private Cache prevCache;
     private Cache resultCache;
 
-    public OperatorCache(Operator abstractChunkOperations) {
-        this.abstractChunkOperations = abstractChunkOperations;
+    public OperatorCache(Operator operator) {
+        this.operator = operator;
         // Each cache is capped at a tenth of the maximum heap, counted in bytes via getByteSize.
         // For example, a 256 MB heap gives about 25.6 MB per cache.
         prevCache = new Cache((int) (Runtime.getRuntime().maxMemory() / 10));
         resultCache = new Cache((int) (Runtime.getRuntime().maxMemory() / 10));
     }
 
-    public Cache lruCache(AbstractOperation operator) {
+    public Cache lruCache(AbstractOperation operation) {
         // Compares by identity, and every other operation gets no cache. If both fields hold the
         // same operation, prevCache wins.
-        return (operator == latestCacheableOperation) ? prevCache : (operator == latestResultOperation) ? resultCache : null;
+        return (operation == latestCacheableOperation) ? prevCache : (operation == latestResultOperation) ? resultCache : null;
     }
 
     void setCache(AbstractOperation operation, ChunkModelInterface.ResultRegion chunkModel, ChunkModelInterface.RequestResult result) {
@@ -56,13 +56,13 @@ public class OperatorCache {
         return null;
     }
 
-    void invalidateCache(AbstractOperation templateRender) {
-        // lower() gives the operation just before templateRender in sort order, or null when
-        // templateRender is first.
-        AbstractOperation operator = abstractChunkOperations.lower(templateRender);
+    void invalidateCache(AbstractOperation operation) {
+        // lower() gives the operation just before this one in sort order, or null when this one
+        // is first.
+        AbstractOperation previous = operator.lower(operation);
 
         // A new predecessor makes the old prevCache contents useless.
-        if (latestCacheableOperation != operator) {
+        if (latestCacheableOperation != previous) {
             Cache cacheToClear = lruCache(latestCacheableOperation);
             if (cacheToClear != null) {
                 cacheToClear.evictAll();
@@ -70,7 +70,7 @@ public class OperatorCache {
         }
         // If the new predecessor was the last invalidated operation, its results are swapped into
         // prevCache and stay usable. Otherwise they are evicted.
-        if (operator != latestResultOperation) {
+        if (previous != latestResultOperation) {
             if (lruCache(latestResultOperation) != null) {
                 resultCache.evictAll();
             }
@@ -80,8 +80,8 @@ public class OperatorCache {
             this.resultCache = this.prevCache;
             this.prevCache = resultCache;
         }
-        latestCacheableOperation = operator;
-        latestResultOperation = templateRender;
+        latestCacheableOperation = previous;
+        latestResultOperation = operation;
     }
 
     private static class Cache extends LruCache<ChunkModelInterface.ResultRegion, ChunkModelInterface.RequestResult> {

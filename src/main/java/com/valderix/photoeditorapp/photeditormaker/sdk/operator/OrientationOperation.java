@@ -79,18 +79,15 @@ public class OrientationOperation extends AbstractOperation<OrientationSettings>
             degree = degree % 360;
         }
 
-        Matrix cropAndRotateMatrix = new Matrix();
+        Matrix matrix = new Matrix();
         degree = hasFlip ? -degree : degree;
-        RectF copyImage = new RectF(resultRect);
 
-        cropAndRotateMatrix.preRotate(-degree, resultRect.centerX(), resultRect.centerY());
+        matrix.preRotate(-degree, resultRect.centerX(), resultRect.centerY());
 
         // The mirror is post-applied, so it acts after the rotation around the same centre.
-        cropAndRotateMatrix.postScale(hasFlip ? -1 : 1, 1, resultRect.centerX(), resultRect.centerY());
+        matrix.postScale(hasFlip ? -1 : 1, 1, resultRect.centerX(), resultRect.centerY());
 
-        cropAndRotateMatrix.mapRect(copyImage);
-
-        return cropAndRotateMatrix;
+        return matrix;
     }
 
     @Override

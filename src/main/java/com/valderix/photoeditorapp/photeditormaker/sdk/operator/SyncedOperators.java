@@ -84,14 +84,14 @@ public class SyncedOperators<ID_ENUM extends Enum> {
             ArrayList<SyncResult<ID_ENUM>> renderList = new ArrayList<>(runSet.size());
             // Every operator is frozen before any rendering starts, and unfrozen only after all
             // renders finish. This way all operators render from one consistent set of settings.
-            for (OperatorSync<ID_ENUM> operator : runSet) {
-                operator.operator.freezeSettings();
+            for (OperatorSync<ID_ENUM> operatorSync : runSet) {
+                operatorSync.operator.freezeSettings();
             }
-            for (OperatorSync<ID_ENUM> operator : runSet) {
-                renderList.add(new SyncResult<>(operator.identifier, operator.operator.renderResultOnWorker(imprecise)));
+            for (OperatorSync<ID_ENUM> operatorSync : runSet) {
+                renderList.add(new SyncResult<>(operatorSync.identifier, operatorSync.operator.renderResultOnWorker(imprecise)));
             }
-            for (OperatorSync<ID_ENUM> operator : runSet) {
-                operator.operator.unfreezeSettings();
+            for (OperatorSync<ID_ENUM> operatorSync : runSet) {
+                operatorSync.operator.unfreezeSettings();
             }
             // The callback is invoked on the worker thread.
             callback.onOperatorSyncedResult(renderList);
