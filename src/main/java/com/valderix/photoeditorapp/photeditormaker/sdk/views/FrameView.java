@@ -94,30 +94,30 @@ public class FrameView extends View {
             // factor: start 0.5 pinched by 2 gives 0.25.
             float checkX = startPoint[0] - transformDifference.xDiff;
             float checkY = startPoint[1] - transformDifference.yDiff;
-            float checkScaleX = startPoint[2] / transformDifference.scale;
+            float checkScale = startPoint[2] / transformDifference.scale;
 
-            RectF rectF = context.setTransformations ( checkX, checkY, checkScaleX );
+            RectF bounds = context.setTransformations ( checkX, checkY, checkScale );
 
             // Shift the start point by the amount the transformation was clamped
-            if ( rectF.left > checkX ) {
-                startPoint[0] += rectF.left - checkX;
+            if ( bounds.left > checkX ) {
+                startPoint[0] += bounds.left - checkX;
             }
-            if ( rectF.right < checkX ) {
-                startPoint[0] += rectF.right - checkX;
+            if ( bounds.right < checkX ) {
+                startPoint[0] += bounds.right - checkX;
             }
-            if ( rectF.top > checkY ) {
-                startPoint[1] += rectF.top - checkY;
+            if ( bounds.top > checkY ) {
+                startPoint[1] += bounds.top - checkY;
             }
-            if ( rectF.bottom < checkY ) {
-                startPoint[1] += rectF.bottom - checkY;
+            if ( bounds.bottom < checkY ) {
+                startPoint[1] += bounds.bottom - checkY;
             }
             // Scale is kept within 0.09 to 1.001 in the same way. At 1.2, the start drops by
             // 0.199, so reversing the pinch responds at once.
-            if ( checkScaleX > 1.001 ) {
-                startPoint[2] += 1.001 - checkScaleX;
+            if ( checkScale > 1.001 ) {
+                startPoint[2] += 1.001 - checkScale;
             }
-            if ( checkScaleX < 0.09 ) {
-                startPoint[2] += 0.09 - checkScaleX;
+            if ( checkScale < 0.09 ) {
+                startPoint[2] += 0.09 - checkScale;
             }
         }
 

@@ -168,11 +168,11 @@ public class LayerContainerView extends RelativeLayout {
         // 88 MB budget.
         long usedExcludingStickers = Runtime.getRuntime().totalMemory() - allocated;
         long freeMemoryExcludingStickers = Runtime.getRuntime().maxMemory() - usedExcludingStickers;
-        long freeMemoryIncludingStickers = freeMemoryExcludingStickers / 2;
+        long memoryBudget = freeMemoryExcludingStickers / 2;
         // The budget only ever shrinks from its starting value of half the max heap. It never
         // grows back when memory is freed.
-        if (maxStickerMemory > freeMemoryIncludingStickers) {
-            maxStickerMemory = freeMemoryIncludingStickers;
+        if (maxStickerMemory > memoryBudget) {
+            maxStickerMemory = memoryBudget;
         }
         // Budget over requested bytes, clamped below. Example: budget 88 MB, requested 176 MB
         // gives 0.5. With nothing requested and a positive budget the result is infinity, which
@@ -198,21 +198,21 @@ public class LayerContainerView extends RelativeLayout {
         return factor;
     }
 
-    static Paint clearPaint = new Paint();
+    static Paint stripePaint = new Paint();
 
     static {
         // SRC_IN paints only where the children already drew. This covers the padding strips with
         // a repeating diagonal stripe that has a transparent gap from 28/64 to 36/64 of each 32 px
         // period.
-        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        clearPaint.setStyle(Paint.Style.FILL);
-        clearPaint.setShader(new LinearGradient(
+        stripePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        stripePaint.setStyle(Paint.Style.FILL);
+        stripePaint.setShader(new LinearGradient(
                 0, 32, 32, 0,
                 new int[]{0xff222222, 0xff222222, Color.TRANSPARENT, Color.TRANSPARENT, 0xff222222, 0xff222222},
                 new float[]{
-                        0.00f, 0.00f + (28f / 64f),
-                        0.00f + (28f / 64f), 0.00f + (36f / 64f),
-                        0.00f + (36f / 64f), 1.0f
+                        0f, 28f / 64f,
+                        28f / 64f, 36f / 64f,
+                        36f / 64f, 1.0f
                 },
                 Shader.TileMode.REPEAT));
     }
@@ -233,10 +233,10 @@ public class LayerContainerView extends RelativeLayout {
 
         // The strips are drawn only when the inner rect has positive width.
         if (r.width() > 0) {
-            canvas.drawRect(0, 0, w, r.top, clearPaint);
-            canvas.drawRect(0, 0, r.left, h, clearPaint);
-            canvas.drawRect(0, r.bottom, w, h, clearPaint);
-            canvas.drawRect(r.right, 0, w, h, clearPaint);
+            canvas.drawRect(0, 0, w, r.top, stripePaint);
+            canvas.drawRect(0, 0, r.left, h, stripePaint);
+            canvas.drawRect(0, r.bottom, w, h, stripePaint);
+            canvas.drawRect(r.right, 0, w, h, stripePaint);
         }
         canvas.restore();
 
@@ -312,7 +312,7 @@ public class LayerContainerView extends RelativeLayout {
         ScaledMotionEventWrapper src = new ScaledMotionEventWrapper(event, scale, translationX, translationY);
         // Brush edit mode takes every touch, even while this view is disabled.
         if (brushLayerSettings.isInEditMode()) {
-            brushLayerSettings.getOrCreateLayer(getContext()).handelOnTouchEvent(src);
+            brushLayerSettings.getOrCreateLayer(getContext()).handleOnTouchEvent(src);
             return true;
         } else if (isEnabled()) {
             LayerListSettings.LayerSettings selected = settings.getSelected();
@@ -331,7 +331,7 @@ public class LayerContainerView extends RelativeLayout {
             } else {
                 LayerListSettings.Layer selectedLayer = (selected != null) ? selected.getOrCreateLayer(getContext()) : null;
                 if (selectedLayer != null) {
-                    selectedLayer.handelOnTouchEvent(src);
+                    selectedLayer.handleOnTouchEvent(src);
                 }
             }
             return true;

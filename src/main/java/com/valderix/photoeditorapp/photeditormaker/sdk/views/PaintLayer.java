@@ -121,7 +121,7 @@ public class PaintLayer extends View implements LayerListSettings.Layer {
      * the image rect.
      */
     @Override
-    public void handelOnTouchEvent(ScaledMotionEventWrapper event) {
+    public void handleOnTouchEvent(ScaledMotionEventWrapper event) {
         if (imageRect == null) {
             return;
         }
@@ -170,7 +170,7 @@ public class PaintLayer extends View implements LayerListSettings.Layer {
     }
 
     @Override
-    public void rescaleCache(float newDisplayScale) {
+    public void rescaleCache(float cacheFactor) {
     }
 
     @Override

@@ -221,7 +221,7 @@ public class StickerView extends View implements LayerListSettings.Layer {
      * them, from where it was at the last checkpoint.
      */
     @Override
-    public void handelOnTouchEvent(ScaledMotionEventWrapper event) {
+    public void handleOnTouchEvent(ScaledMotionEventWrapper event) {
         if (imageRect == null) {
             return;
         }
@@ -274,8 +274,8 @@ public class StickerView extends View implements LayerListSettings.Layer {
      * size.
      */
     @Override
-    public void rescaleCache(float newDisplayScale) {
-        this.cacheFactor = newDisplayScale;
+    public void rescaleCache(float cacheFactor) {
+        this.cacheFactor = cacheFactor;
         postInvalidate();
     }
 

@@ -29,8 +29,8 @@ public class PhotoEditorBuilder extends FramesIntent {
     }
 
     @Override
-    public void startActivityForResult(Activity act, int requestCode) {
+    public void startActivityForResult(Activity activity, int requestCode) {
         // The short overload always requests the editor permissions set.
-        startActivityForResult(act, requestCode, PermissionRequest.NEEDED_EDITOR_PERMISSIONS);
+        startActivityForResult(activity, requestCode, PermissionRequest.NEEDED_EDITOR_PERMISSIONS);
     }
 }

@@ -126,7 +126,7 @@ public class LayerListSettings extends Settings<LayerListSettings.Event> {
 
         boolean doRespondOnClickEvent(ScaledMotionEventWrapper event);
 
-        void handelOnTouchEvent(ScaledMotionEventWrapper event);
+        void handleOnTouchEvent(ScaledMotionEventWrapper event);
 
         @NonNull
         View getView(Context context);
@@ -137,7 +137,7 @@ public class LayerListSettings extends Settings<LayerListSettings.Event> {
 
         void setScale(float valueScaleFactor);
 
-        void rescaleCache(float newDisplayScale);
+        void rescaleCache(float cacheFactor);
 
         void onDrawUI(Canvas canvas);
 
